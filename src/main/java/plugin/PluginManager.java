@@ -232,7 +232,7 @@ public class PluginManager {
   public void reportLogin() {
     String refreshToken = PrefsUtil.getString(this.activity, "token");
     String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
-    ConnectionNet.refreshToken(tokenHead + refreshToken);
+    ConnectionNet.requestUiConfig(tokenHead + refreshToken);
   }
 
   public void reportEvent(String eventName, int paramInt) {

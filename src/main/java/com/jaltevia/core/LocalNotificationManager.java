@@ -33,14 +33,9 @@ public class LocalNotificationManager
 	public void cancelNotification(int pushID, Context context, boolean isClear)
 	{
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent();
+		Intent intent = new Intent(context, LocalPushReceiver.class);
 		intent.setAction(StringTable.strings[290]);
 		intent.putExtra(StringTable.strings[201], pushID);
-		
-		// rescheduleAlarms passes false here so the stored record survives for
-		// updateAlarmNotification to read right after.
-		if(isClear)
-			PrefsUtil.remove(context, StringTable.strings[288]+pushID);
 		
 		PendingIntent pendingIntent = null;
 		// From API 31 every PendingIntent must declare its mutability, so the older one-shot flag
@@ -48,13 +43,17 @@ public class LocalNotificationManager
 		if(Build.VERSION.SDK_INT>=31){
 			// Request code 0 matches only PendingIntents created with code 0; alarms set with a
 			// database index are cancelled through removeNotification and cancelAlarm.
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		}
 		alarmManager.cancel(pendingIntent);
 			
 		removeNotification(pushID, context);
+		// rescheduleAlarms passes false here so the stored record survives for
+		// updateAlarmNotification to read right after.
+		if(isClear)
+			PrefsUtil.remove(context, StringTable.strings[288]+pushID);
 		
 	}
 	
@@ -170,7 +169,7 @@ public class LocalNotificationManager
 				}else{
 
 					AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-					Intent intent = new Intent();
+					Intent intent = new Intent(context, LocalPushReceiver.class);
 					intent.setAction(StringTable.strings[290]);
 					intent.putExtra(StringTable.strings[201], notifyBean.getPushId());
 					// The once push id takes precedence over the daily push id
@@ -192,11 +191,11 @@ public class LocalNotificationManager
 						// it.
 						int index = KarmaSDK.getInstance().getDatabase(context).getIndex(gameID,true);
 						Logger.log(tag, "添加闹钟索引："+index);
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
 						if(Build.VERSION.SDK_INT>=31){
-							pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
+							pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
 						}else{
-							pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_ONE_SHOT);
+							pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_ONE_SHOT);
 						}
 						// RTC_WAKEUP takes wall-clock milliseconds and wakes the device.
 						alarmManager.setExact(AlarmManager.RTC_WAKEUP, notifyBean.getAlarmTimeSeconds(), pendingIntent);
@@ -221,7 +220,7 @@ public class LocalNotificationManager
 	  {
 			
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			Intent intent = new Intent();
+			Intent intent = new Intent(context, LocalPushReceiver.class);
 			intent.setAction(StringTable.strings[290]);
 			intent.putExtra(StringTable.strings[201], pushId);
 			
@@ -251,9 +250,9 @@ public class LocalNotificationManager
 						Logger.log("cancelAlarm ",index+" success");
 						PendingIntent pendingIntent;
 						if(Build.VERSION.SDK_INT>=31){
-							pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
+							pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_IMMUTABLE);
 						}else{
-							pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_ONE_SHOT);
+							pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_ONE_SHOT);
 						}
 						alarmManager.cancel(pendingIntent);
 					}
@@ -324,6 +323,7 @@ public class LocalNotificationManager
   
 	    if(dataBuilder.length() != 0)
 	    	PrefsUtil.putString(context, StringTable.strings[292]+StringTable.strings[4]+dataBuilder.toString());
+	    else PrefsUtil.remove(context, StringTable.strings[292]);
 	}
 	
 	

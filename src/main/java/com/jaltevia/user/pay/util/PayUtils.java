@@ -1043,7 +1043,7 @@ public class PayUtils {
                 return;
             }
             List<String> iapStrs = purchase.getProducts();
-            if (ChannelInfo.getPreRegistRewards().contains(iapStrs)) {
+            if (!java.util.Collections.disjoint(ChannelInfo.getPreRegistRewards(), iapStrs)) {
                 uploadPreRegistEvent(purchase);
                 return;
             }
@@ -1217,7 +1217,7 @@ public class PayUtils {
                 return;
             }
             List<String> iapStrs = purchase.getProducts();
-            if (ChannelInfo.getPreRegistRewards().contains(iapStrs)) {
+            if (!java.util.Collections.disjoint(ChannelInfo.getPreRegistRewards(), iapStrs)) {
                 return;
             }
 

@@ -1,0 +1,7 @@
+package Z0;
+
+/**
+ * The setter of a mutable property.
+ */
+public interface g_2 extends b_2 {
+}

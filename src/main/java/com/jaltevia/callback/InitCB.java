@@ -1,0 +1,8 @@
+package com.jaltevia.callback;
+
+/**
+ * Told when the SDK's init call has finished.
+ */
+public interface InitCB {
+    void onInitSuccess();
+}

@@ -1,0 +1,27 @@
+package com.jaltevia.core;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+/**
+ * Keeps an incoming invite code for channel 10020, by origin: 2 (Adjust) is kept only if no
+ * Adjust invite is stored yet, 1 (web) always replaces the stored web invite; other origins keep
+ * nothing. The game reads the code back from the same preference.
+ */
+public class InviteRouter {
+
+    public static void handleInvite(String inviteCode, Activity activity, int ori) {
+        try {
+            if (ori == 2) {
+                String code = PrefsUtil.getValue(activity, "KarmaInviteAdjust", "INVITE_FRIEND");
+                if (TextUtils.isEmpty(code)) {
+                    PrefsUtil.saveValue(activity, "KarmaInviteAdjust", "INVITE_FRIEND-" + inviteCode + "&&0");
+                }
+            } else if (ori == 1) {
+                PrefsUtil.saveValue(activity, "KarmaInviteWeb", "INVITE_FRIEND-" + inviteCode + "&&0");
+            }
+        } catch (Exception e) {
+            Logger.logError("InviteRouter-handleInvite:" + e.toString());
+        }
+    }
+}

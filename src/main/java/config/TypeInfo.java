@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * The type a TypeConverter serializes a value as; TypeConverter.serialize only passes it on.
+ */
+public interface TypeInfo {
+}
