@@ -5,10 +5,6 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -159,21 +155,8 @@ public class PrefsUtil {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(ChannelInfo.getApiBaseUrl() + EVENT_PATH).openConnection();
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(5000);
-                    connection.setDoOutput(true);
-                    connection.setRequestMethod("POST");
-                    connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(event.toString().getBytes(StandardCharsets.UTF_8));
-                    }
-                    Logger.log(TAG, "track result " + connection.getResponseCode());
-                    connection.disconnect();
-                } catch (Exception e) {
-                    Logger.logError("track " + e);
-                }
+                JSONObject result = ApiClient.postJson(ChannelInfo.getApiBaseUrl() + EVENT_PATH, event.toString(), context);
+                Logger.log(TAG, "track result " + result.optInt(StringTable.values[26]));
             }
         });
     }
