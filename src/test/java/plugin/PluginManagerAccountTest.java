@@ -116,14 +116,14 @@ public class PluginManagerAccountTest {
     }
 
     @Test
-    public void sendGameDataUpdatesTheUserName() throws Exception {
-        manager.sendGameData("Neo");
+    public void sendGameDataUpdatesTheUserNameWithItsAccents() throws Exception {
+        manager.sendGameData("Zo\u00eb");
         next("onUpdateUsernameSuccess");
-        assertEquals("Neo", AccountRoutes.users.get(login.getString("userId")).getString("username"));
+        assertEquals("Zo\u00eb", AccountRoutes.users.get(login.getString("userId")).getString("username"));
     }
 
     @Test
-    public void badSignServerErrorAndNoActivityFail() throws Exception {
+    public void badSignAndServerErrorFail() throws Exception {
         AccountRoutes.signKey = "another key";
         manager.submitToken();
         assertEquals(403, next("onUserInfoFailed").code);
@@ -132,10 +132,19 @@ public class PluginManagerAccountTest {
         PrefsUtil.saveStrings(activity, new String[] {"refreshToken" + StringTable.strings[4] + "stale"});
         manager.syncTokens();
         assertEquals(401, next("onRefreshTokenFailed").code);
+    }
 
+    @Test
+    public void requestsWithNoActivityFailOnTheirOwnCallbacks() throws Exception {
         manager.setActivity(null);
         manager.submitToken();
         assertEquals(400, next("onUserInfoFailed").code);
+        manager.refreshToken();
+        assertEquals(400, next("onCpTokenFailed").code);
+        manager.syncTokens();
+        assertEquals(400, next("onRefreshTokenFailed").code);
+        manager.sendGameData("Neo");
+        assertEquals(400, next("onUpdateUsernameFailed").code);
     }
 
     @Test

@@ -77,7 +77,7 @@ public abstract class ConnectionNet {
             DataOutputStream dop = new DataOutputStream(
                     client.getOutputStream());
             Log.d("Nimbusplay","\u63a5\u53e3\u4e0a\u4f20\u7ed3\u679c\uff1a"+parmas.toString());
-            dop.writeBytes(parmas.toString());
+            dop.write(parmas.toString().getBytes("UTF-8"));
             dop.flush();
             dop.close();
 
@@ -223,7 +223,7 @@ public abstract class ConnectionNet {
                     Activity activity = PluginManager.getInstance()
                             .getActivity();
                     if (activity == null) {
-                        handleUserInfoResult(null);
+                        handleGuestLoginResult(null);
                         return;
                     }
 
@@ -680,7 +680,7 @@ public abstract class ConnectionNet {
                     Activity activity = PluginManager.getInstance()
                             .getActivity();
                     if (activity == null) {
-                        handleUserInfoResult(null);
+                        handleRefreshTokenResult(null);
                         return;
                     }
 
@@ -755,7 +755,7 @@ public abstract class ConnectionNet {
                     Activity activity = PluginManager.getInstance()
                             .getActivity();
                     if (activity == null) {
-                        handleUserInfoResult(null);
+                        handleUsernameResult(null);
                         return;
                     }
 
