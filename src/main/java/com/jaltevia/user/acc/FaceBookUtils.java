@@ -70,6 +70,7 @@ public class FaceBookUtils{
            if(accessToken != null && !accessToken.isExpired()){
                if(!accessToken.getUserId().equals(userid)){
                    Logger.log(Tag,"Fb AccesToken和当前记录的fbUserid不一致");
+                   fd.mQueryStatus.setQuerying(false);
                    return;
                }
                final String meInfo = PrefsUtil.getString(KarmaSDK.getInstance().getContext(),"KarmaFb_Me",userid);
@@ -91,6 +92,8 @@ public class FaceBookUtils{
                        queryMe(channel,userid,accessToken);
                    }
                }
+           }else{
+               fd.mQueryStatus.setQuerying(false);
            }
         }else{
             Logger.log(Tag,"正在查询，无需重复调用");
@@ -107,7 +110,7 @@ public class FaceBookUtils{
                         @Override
                         public void onCompleted(final JSONObject object, GraphResponse response) {
                             Logger.log(Tag,"图表api完成graphresponse：" + response.toString());
-                            Logger.log(Tag,"图表api完成JSONObject：" + object.toString());
+                            Logger.log(Tag,"图表api完成JSONObject：" + object);
                             try {
                                 if(response.getError() == null) {
                                     String nickName = object.optString("name", "");
@@ -115,6 +118,8 @@ public class FaceBookUtils{
                                     String iconUrl = object.optJSONObject("picture").optJSONObject("data").optString("url");
                                     PrefsUtil.putStringArray(KarmaSDK.getInstance().getContext(), "KarmaFb_Me", new String[]{userid + StringTable.strings[4] + nickName + StringTable.strings[291] + iconUrl});
                                     queryThirdFriends(channel,userid,accessToken);
+                                }else{
+                                    FaceBookUtils.mInstance.mQueryStatus.setQuerying(false);
                                 }
                             } catch (Exception e) {
                                 Logger.logError("fb图谱api：" + e.toString());

@@ -80,11 +80,18 @@ public class FaceBookUtilsTest {
     }
 
     @Test
-    public void anotherUserIdQueriesNothing() {
+    public void anotherUserIdOrAFailedMeQueryEndsTheQuerySoTheNextOneUploads() throws Exception {
         FaceBookUtils.queryFriends(StringTable.strings[131], "fb9");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb1"));
         assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb9"));
+
+        FacebookSdk.setTestGraphFailures(1);
+        FaceBookUtils.queryFriends(StringTable.strings[131], "fb1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb1"));
+
+        friendsOfTheTokenUserAreUploaded();
     }
 
     @Test
