@@ -6,11 +6,15 @@ import android.text.TextUtils;
 /**
  * Keeps an incoming invite code for channel 10020, by origin: 2 (Adjust) is kept only if no
  * Adjust invite is stored yet, 1 (web) always replaces the stored web invite; other origins keep
- * nothing. The game reads the code back from the same preference.
+ * nothing. A code that is not an invite code (PrefsUtil.isInviteCode) is not kept. The game
+ * reads the code back from the same preference.
  */
 public class InviteRouter {
 
     public static void handleInvite(String inviteCode, Activity activity, int ori) {
+        if (!PrefsUtil.isInviteCode(inviteCode)) {
+            return;
+        }
         try {
             if (ori == 2) {
                 String code = PrefsUtil.getValue(activity, "KarmaInviteAdjust", "INVITE_FRIEND");

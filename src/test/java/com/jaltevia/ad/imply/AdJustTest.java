@@ -91,6 +91,15 @@ public class AdJustTest {
     }
 
     @Test
+    public void aDeepLinkWithoutACodeKeepsNothingSoTheNextInviteIsStored() {
+        KarmaSDK.getInstance().initApplication(app, app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Adjust.deliverDeeplink(Uri.parse("mygame://open"));
+        Adjust.deliverDeeplink(Uri.parse("mygame://open?invitecode=DL2024"));
+        assertEquals("DL2024&&0", adjustInvite());
+    }
+
+    @Test
     public void deepLinkInviteBeforeSdkInitIsSavedOnceItIs() {
         Adjust.deliverDeeplink(Uri.parse("game://open?invitecode=DL7"));
         assertEquals("", adjustInvite());
