@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient. It connects at once and answers from the
 // PlayStore stand-in: products and owned purchases a test registered, a billing flow cancelled by
-// the user unless a test set a purchase for it, consume and acknowledge on owned purchases.
+// the user unless a test set a purchase for it (and refused for a subscription without the token
+// of one of its offers), consume and acknowledge on owned purchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class BillingClient {
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
         int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
         int ERROR = 6;
         int ITEM_NOT_OWNED = 8;
     }
@@ -91,6 +93,9 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return result(BillingResponseCode.SERVICE_DISCONNECTED);
+        }
+        if (!PlayStore.offerTokenFits(params.productDetailsParamsList.get(0))) {
+            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "A subscription needs the token of one of its offers");
         }
         Purchase purchase;
         try {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's BillingFlowParams: the product to buy and the obfuscated
-// account and profile ids the purchase is to carry.
+// Stand-in for Google Play Billing's BillingFlowParams: the product to buy (with the offer token
+// of a subscription's offer) and the obfuscated account and profile ids the purchase is to carry.
 package com.android.billingclient.api;
 
 import java.util.List;
@@ -46,9 +46,11 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         final ProductDetails productDetails;
+        final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
+        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
             this.productDetails = productDetails;
+            this.offerToken = offerToken;
         }
 
         public static Builder newBuilder() {
@@ -57,14 +59,20 @@ public final class BillingFlowParams {
 
         public static final class Builder {
             private ProductDetails productDetails;
+            private String offerToken;
 
             public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
+            public Builder setOfferToken(String offerToken) {
+                this.offerToken = offerToken;
+                return this;
+            }
+
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams(productDetails, offerToken);
             }
         }
     }

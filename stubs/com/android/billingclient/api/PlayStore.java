@@ -34,12 +34,23 @@ public final class PlayStore {
         consumed.clear();
     }
 
-    /** A product for sale; only an inapp product has a one-time offer. */
+    /**
+     * A product for sale; only an inapp product has a one-time offer, and only a subs product has
+     * subscription offers, one for each offer token given.
+     */
     public static synchronized void addProduct(String productId, String productType, String formattedPrice,
-                                               long priceAmountMicros, String currencyCode) {
-        ProductDetails.OneTimePurchaseOfferDetails offer = BillingClient.ProductType.INAPP.equals(productType)
+                                               long priceAmountMicros, String currencyCode, String... offerTokens) {
+        boolean inapp = BillingClient.ProductType.INAPP.equals(productType);
+        ProductDetails.OneTimePurchaseOfferDetails offer = inapp
                 ? new ProductDetails.OneTimePurchaseOfferDetails(formattedPrice, priceAmountMicros, currencyCode) : null;
-        products.put(productId, new ProductDetails(productId, productType, offer));
+        List<ProductDetails.SubscriptionOfferDetails> subscriptionOffers = null;
+        if (!inapp) {
+            subscriptionOffers = new ArrayList<ProductDetails.SubscriptionOfferDetails>();
+            for (String offerToken : offerTokens) {
+                subscriptionOffers.add(new ProductDetails.SubscriptionOfferDetails(offerToken));
+            }
+        }
+        products.put(productId, new ProductDetails(productId, productType, offer, subscriptionOffers));
     }
 
     /** An owned purchase of the given type, from its original JSON. */
@@ -74,6 +85,20 @@ public final class PlayStore {
             }
         }
         return list;
+    }
+
+    /** A subscription is bought only with the token of one of its offers; other products need none. */
+    static boolean offerTokenFits(BillingFlowParams.ProductDetailsParams product) {
+        List<ProductDetails.SubscriptionOfferDetails> offers = product.productDetails.getSubscriptionOfferDetails();
+        if (offers == null) {
+            return true;
+        }
+        for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+            if (offer.getOfferToken().equals(product.offerToken)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Buys the product when a test set a purchase for it; null means the user cancelled. */

@@ -1,16 +1,22 @@
 // Stand-in for Google Play Billing's ProductDetails: a product a test registered with the store
-// stand-in; only one-time (inapp) products carry a one-time offer, as on Play.
+// stand-in; only one-time (inapp) products carry a one-time offer, and only subscriptions carry
+// subscription offers, each with its token, as on Play.
 package com.android.billingclient.api;
+
+import java.util.List;
 
 public final class ProductDetails {
     private final String productId;
     private final String productType;
     private final OneTimePurchaseOfferDetails offer;
+    private final List<SubscriptionOfferDetails> subscriptionOffers;
 
-    ProductDetails(String productId, String productType, OneTimePurchaseOfferDetails offer) {
+    ProductDetails(String productId, String productType, OneTimePurchaseOfferDetails offer,
+                   List<SubscriptionOfferDetails> subscriptionOffers) {
         this.productId = productId;
         this.productType = productType;
         this.offer = offer;
+        this.subscriptionOffers = subscriptionOffers;
     }
 
     public String getProductId() {
@@ -23,6 +29,11 @@ public final class ProductDetails {
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return offer;
+    }
+
+    /** The subscription's offers; null for a one-time product. */
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+        return subscriptionOffers;
     }
 
     @Override
@@ -51,6 +62,18 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return priceCurrencyCode;
+        }
+    }
+
+    public static final class SubscriptionOfferDetails {
+        private final String offerToken;
+
+        SubscriptionOfferDetails(String offerToken) {
+            this.offerToken = offerToken;
+        }
+
+        public String getOfferToken() {
+            return offerToken;
         }
     }
 }

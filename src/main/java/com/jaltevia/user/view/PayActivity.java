@@ -100,9 +100,15 @@ public class PayActivity extends Activity implements BillingClientStateListener,
 
     private void launch(ProductDetails details) {
         String transId = order.getTransId() == null ? "" : order.getTransId();
+        BillingFlowParams.ProductDetailsParams.Builder product =
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details);
+        // A subscription is bought through one of its offers: the first one.
+        List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
+        if (offers != null && !offers.isEmpty()) {
+            product.setOfferToken(offers.get(0).getOfferToken());
+        }
         BillingFlowParams params = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(Collections.singletonList(
-                        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build()))
+                .setProductDetailsParamsList(Collections.singletonList(product.build()))
                 .setObfuscatedAccountId(order.getUserId() + "#" + transId)
                 .setObfuscatedProfileId(order.getRoleId() + "#" + transId)
                 .build();

@@ -90,6 +90,19 @@ public class PayTest extends PayFixture {
     }
 
     @Test
+    public void aSubscriptionIsBoughtThroughItsOfferAndUploaded() throws Exception {
+        PlayStore.addProduct("vip_month", "subs", "$4.99", 4990000, "USD", "offer-vip-month");
+        PlayStore.setPurchase("vip_month");
+        Results pay = new Results();
+        PluginManager.getInstance().pay(activity, pay, order("T1", "vip_month", "subs"));
+        Robolectric.buildActivity(PayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertEquals(singletonList("success"), pay.got);
+        await(() -> PayRoutes.orders.size() == 1);
+        assertEquals("vip_month", PayRoutes.orders.get(0).getString(StringTable.strings[294]));
+        assertEquals("1", PayRoutes.orders.get(0).getString("goodsType"));
+    }
+
+    @Test
     public void payDirectSkipsTheNetworkCheckAndAPaidPurchaseIsUploadedAndConsumed() throws Exception {
         offline();
         PlayStore.addProduct("gem_100", "inapp", "$0.99", 990000, "USD");
