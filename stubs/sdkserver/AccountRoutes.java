@@ -39,8 +39,6 @@ public final class AccountRoutes {
     public static Map<String, String> accounts;
     /** access token, refresh token and cp token to userId. */
     public static Map<String, String> tokens, refreshTokens, cpTokens;
-    /** device id to the user last logged in on it. */
-    public static Map<String, String> deviceUsers;
     /** "channel:userId" to the friends JSON uploaded for it. */
     public static Map<String, String> friends;
     /** Each logout notice as it came. */
@@ -56,7 +54,6 @@ public final class AccountRoutes {
         tokens = new ConcurrentHashMap<String, String>();
         refreshTokens = new ConcurrentHashMap<String, String>();
         cpTokens = new ConcurrentHashMap<String, String>();
-        deviceUsers = new ConcurrentHashMap<String, String>();
         friends = new ConcurrentHashMap<String, String>();
         logouts = new CopyOnWriteArrayList<JSONObject>();
 
@@ -70,7 +67,6 @@ public final class AccountRoutes {
                 users.put(userId, new JSONObject().put("userId", userId).put("username", body.optString("nickName"))
                         .put("channels", new JSONObject().put(body.optString("channel"), body.optString("playerId"))));
             }
-            deviceUsers.put(device, userId);
             return reply(200, "", issue(userId));
         });
         route(server, "bind", (call, device) -> {
@@ -116,9 +112,9 @@ public final class AccountRoutes {
             return reply(200, "", issue(userId));
         });
         route(server, "info/update/username", (call, device) -> {
-            String userId = deviceUsers.get(device);
+            String userId = authorized(call);
             if (userId == null)
-                return reply(401, "not logged in", null);
+                return reply(401, "token invalid", null);
             String username = new JSONObject(call.body).optString("username");
             users.get(userId).put("username", username);
             return reply(200, "", new JSONObject().put("userId", userId).put("username", username));

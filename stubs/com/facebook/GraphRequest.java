@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK's GraphRequest. It answers from the test-set account: "me" (or
- * the user's id) gives the user's id, name and picture, and "/{id}/friends" the user's friends;
- * the answer comes on the main thread. A token that is missing, expired or not the account's gets
- * error 190.
+ * the user's id) gives the user's id, name and picture (none if the account has none), and
+ * "/{id}/friends" the user's friends; the answer comes on the main thread. A token that is
+ * missing, expired or not the account's gets error 190.
  */
 public class GraphRequest {
 
@@ -77,7 +77,8 @@ public class GraphRequest {
                 JSONObject me = new JSONObject();
                 me.put("id", id);
                 me.put("name", FacebookSdk.accountName);
-                me.put("picture", new JSONObject().put("data", new JSONObject().put("url", FacebookSdk.accountPicture)));
+                if (FacebookSdk.accountPicture != null)
+                    me.put("picture", new JSONObject().put("data", new JSONObject().put("url", FacebookSdk.accountPicture)));
                 String fields = parameters.getString("fields");
                 if (fields != null) {
                     JSONObject selected = new JSONObject();

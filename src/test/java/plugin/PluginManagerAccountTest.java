@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,11 +86,18 @@ public class PluginManagerAccountTest {
         return result;
     }
 
+    private static void assertNotLogged(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            for (String secret : secrets)
+                assertFalse(item.msg, item.msg.contains(secret));
+    }
+
     @Test
     public void refreshTokenGetsACpToken() throws Exception {
         manager.refreshToken();
         String cpToken = new JSONObject(next("onCpTokenSuccess").text).getString("cpToken");
         assertEquals(login.getString("userId"), AccountRoutes.cpTokens.get(cpToken));
+        assertNotLogged(cpToken);
     }
 
     @Test
@@ -105,6 +113,7 @@ public class PluginManagerAccountTest {
         assertNotEquals(login.getString("token"), token);
         assertEquals(token, pref("token"));
         assertEquals(token, pref(StringTable.strings[12]));
+        assertNotLogged(token, pref("refreshToken"), login.getString("refreshToken"), login.getString("cpToken"));
     }
 
     @Test

@@ -66,17 +66,17 @@ public abstract class ConnectionNet {
             parmasEnCode = parmasEnCode.replaceAll("\r|\n","");
 
             if (url.startsWith("https:")) {
-                client = createSecureConnection(url, "POST",
-                        parmasEnCode, "application/json;charset=UTF-8");
+                client = createSecureAuthConnection(url, "POST",
+                        parmasEnCode, head_infor, "application/json;charset=UTF-8");
             } else {
-                client = createConnection(url, "POST",
-                        parmasEnCode, "application/json;charset=UTF-8");
+                client = createAuthConnection(url, "POST",
+                        parmasEnCode, head_infor, "application/json;charset=UTF-8");
             }
             client.connect();
 
             DataOutputStream dop = new DataOutputStream(
                     client.getOutputStream());
-            Log.d("Nimbusplay","\u63a5\u53e3\u4e0a\u4f20\u7ed3\u679c\uff1a"+parmas.toString());
+            Log.d("Nimbusplay","\u63a5\u53e3\u4e0a\u4f20\u7ed3\u679c\uff1a"+url);
             dop.write(parmas.toString().getBytes("UTF-8"));
             dop.flush();
             dop.close();
@@ -93,7 +93,7 @@ public abstract class ConnectionNet {
                 }
                 is.close();
                 bis.close();
-                Log.d("Nimbusplay", "\u63a5\u53e3\u8fd4\u56de\u7ed3\u679c\uff1a" + datas.toString());
+                Log.d("Nimbusplay", "\u63a5\u53e3\u8fd4\u56de\u7ed3\u679c\uff1a" + url);
                 return buildResult(200, datas.toString(), url, "", "");
             }
             return buildResult(responseCode, StringTable.values[245], url, "", "");
@@ -171,7 +171,7 @@ public abstract class ConnectionNet {
                 }
                 is.close();
                 bis.close();
-                Log.d("Nimbusplay", "\u63a5\u53e3\u8fd4\u56de\u7ed3\u679c\uff1a" + datas.toString());
+                Log.d("Nimbusplay", "\u63a5\u53e3\u8fd4\u56de\u7ed3\u679c\uff1a" + url);
                 return buildResult(200, datas.toString(), url,
                         "", "");
             }
@@ -234,7 +234,7 @@ public abstract class ConnectionNet {
                     if (result != null) {
                         result.put(StringTable.values[13], code);
                     }
-                    Log.d("Nimbusplay", result.toString());
+                    Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleGuestLoginResult(result);
                 } catch (JSONException e) {
                     handleGuestLoginResult(null);
@@ -422,7 +422,7 @@ public abstract class ConnectionNet {
                     if (result != null) {
                         result.put(StringTable.values[13], code);
                     }
-                    Log.d("Nimbusplay",result.toString());
+                    Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleUserInfoResult(result);
                 } catch (JSONException e) {
                     handleUserInfoResult(null);
@@ -467,24 +467,27 @@ public abstract class ConnectionNet {
                                 "");
 
 
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{"cpToken"+ StringTable.values[4]+cpToken});
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{"token"+ StringTable.values[4]+token});
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{"refreshToken"+ StringTable.values[4]+refreshToken});
+                        // An empty token is a failure: the stored tokens stay.
+                        if(!token.equals("")) {
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{"cpToken"+ StringTable.values[4]+cpToken});
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{"token"+ StringTable.values[4]+token});
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{"refreshToken"+ StringTable.values[4]+refreshToken});
 
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{"tokenHead"+ StringTable.values[4]+tokenHead});
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{"tokenHead"+ StringTable.values[4]+tokenHead});
 
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{"time"+ StringTable.values[4]+expiresIn});
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{"time"+ StringTable.values[4]+expiresIn});
 
 
-                        PrefsUtil.saveStrings(PluginManager.getInstance()
-                                .getActivity(),new String[]{StringTable.values[12]+ StringTable.values[4]+token});
+                            PrefsUtil.saveStrings(PluginManager.getInstance()
+                                    .getActivity(),new String[]{StringTable.values[12]+ StringTable.values[4]+token});
 
-                        SdkHelper.onTokenRefreshed();
+                            SdkHelper.onTokenRefreshed();
+                        }
 
 
                         if(token.equals(""))
@@ -700,7 +703,7 @@ public abstract class ConnectionNet {
                     if (result != null) {
                         result.put(StringTable.values[13], code);
                     }
-                    Log.d("Nimbusplay",result.toString());
+                    Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleRefreshTokenResult(result);
                 } catch (JSONException e) {
                     handleRefreshTokenResult(null);

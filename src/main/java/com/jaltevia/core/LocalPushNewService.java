@@ -31,14 +31,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 //本地推送功能在该服务中实现
 //推送相关的方法都是静态方法，所以先保存一个这个服务实例
 public class LocalPushNewService extends Service {
 	private static LocalPushNewService instance;
 	private static String logTag="Jaltevia LocalPushNewService-";
-	private long cancelAllTime=0;
-	private Map<Integer, Long> cancelTimes=new HashMap<Integer, Long>();
+	private volatile long cancelAllTime=0;
+	private Map<Integer, Long> cancelTimes=new ConcurrentHashMap<Integer, Long>();
 	
 	
 	//获取打印日志时的标签
@@ -167,6 +168,7 @@ public class LocalPushNewService extends Service {
 								else {
 									System.out.println(logTag+"不添加"+gameMessageId+",已全部取消：cur:"+longValue+",cancel:"+instance.cancelAllTime);
 								}
+								timer.cancel();
 							}
 						},seconds*1000L);
 					}
@@ -287,11 +289,13 @@ public class LocalPushNewService extends Service {
 								}
 								else {
 									System.out.println(logTag+"不添加"+gameMessageId+",已单独取消：cur:"+nowMs+",cancel:"+cancelTime);
+									timer.cancel();
 								}
 							}
 						}
 						else {
 							System.out.println(logTag+"不添加"+gameMessageId+",已全部取消：cur:"+nowMs+",cancel:"+instance.cancelAllTime);
+							timer.cancel();
 						}
 					}
 				},1000L*delay,24*60*60*1000);

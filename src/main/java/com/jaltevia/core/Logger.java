@@ -9,6 +9,10 @@ public abstract class Logger
 		{
 			logLong("Jaltevia: 异常续", msg);
 		}
+		else
+		{
+			System.out.println("Jaltevia: 异常 - " + msg);
+		}
 	}
 	
 	/**

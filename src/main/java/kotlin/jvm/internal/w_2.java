@@ -24,26 +24,22 @@ public abstract class w_2
   
   public Z0.j_2.a_2 getGetter()
   {
-    ((Z0.h_2)getReflected()).getGetter();
-    return null;
+    return ((Z0.h_2)getReflected()).getGetter();
   }
   
   public Z0.i_2.a_2 getGetter_2()
   {
-    getGetter();
-    return null;
+    return getGetter();
   }
   
   public Z0.h_2.a_2 getSetter()
   {
-    ((Z0.h_2)getReflected()).getSetter();
-    return null;
+    return ((Z0.h_2)getReflected()).getSetter();
   }
   
   public Z0.g_2 getSetter_2()
   {
-    getSetter();
-    return null;
+    return getSetter();
   }
   
   /**

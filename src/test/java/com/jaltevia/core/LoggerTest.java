@@ -2,6 +2,7 @@ package com.jaltevia.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -43,5 +44,13 @@ public class LoggerTest {
                 "Jaltevia: T续1-" + "a".repeat(4000),
                 "Jaltevia: T续2-" + "b".repeat(4000),
                 "Jaltevia: T续3-" + "c".repeat(1000)}, lines);
+    }
+
+    @Test
+    public void logErrorPrintsAShortMessage() {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        Logger.logError("disk full");
+        assertTrue(buffer.toString().lines().anyMatch(line -> line.equals("Jaltevia: 异常 - disk full")));
     }
 }

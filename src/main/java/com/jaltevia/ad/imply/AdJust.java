@@ -33,6 +33,7 @@ import com.jaltevia.core.PrefsUtil;
 import com.jaltevia.core.InviteRouterAlt;
 import com.jaltevia.core.Logger;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Properties;
@@ -269,6 +270,9 @@ public class AdJust extends AdChannel {
 						System.out.println("Acmeplay AdjustListen Uri:" + deeplink.toString());
 						String invitecode=deeplink.getQueryParameter("invitecode");
 						System.out.println("Acmeplay AdjustListen invitecode:" + invitecode);
+						// As on the attribution path, only an invite code is routed or kept.
+						if(!PrefsUtil.isInviteCode(invitecode))
+							return false;
 						Context context=KarmaSDK.getInstance().getContext();
 						if(context!=null){
 							if(ChannelInfo.getChannel(null).equals("10020")){
@@ -441,7 +445,9 @@ public class AdJust extends AdChannel {
 			}
 			Properties properties = new Properties();
 			if (context != null) {
-				properties.load(context.getAssets().open("HisokaKuramaAssets"));
+				InputStream in = context.getAssets().open("HisokaKuramaAssets");
+				properties.load(in);
+				in.close();
 				String AdjustStartNewUserGuide = properties.getProperty("AdjustStartNewUserGuide");
 				// "-1" disables an event. Single tokens are stored under the property name itself.
 				if (AdjustStartNewUserGuide != null && !"-1".equals(AdjustStartNewUserGuide)) {

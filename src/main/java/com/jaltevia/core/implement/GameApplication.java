@@ -58,8 +58,8 @@ public class GameApplication extends CompatApplication {
     protected void attachBaseContext(Context base) {
         packageName = base.getPackageName();
         processName = getProcessName();
-        // Only the main process, whose name equals the package name, initialises. Every step
-        // below, including the super call, is skipped in other processes.
+        // Only the main process, whose name equals the package name, initialises. Other
+        // processes only attach the base context.
         if(!TextUtils.isEmpty(processName) && processName.equals(packageName)) {
             System.out.println("Jaltevia Application线程：" + Thread.currentThread().getId());
             // The installer gets the base context before super.attachBaseContext runs.
@@ -189,6 +189,8 @@ public class GameApplication extends CompatApplication {
                 // step throws.
                 e.printStackTrace();
             }
+        } else {
+            super.attachBaseContext(base);
         }
 
     }
@@ -229,12 +231,16 @@ public class GameApplication extends CompatApplication {
                         new Thread() {
                             public void run() {
                                 try {
-                                    // Unlike attachBaseContext, this path keeps an all-zero
-                                    // advertising id as returned.
                                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(app);
                                     boolean isLAT = adInfo.isLimitAdTrackingEnabled();
                                     if (!isLAT) {
                                         String gpsId = adInfo.getId();
+                                        // As in attachBaseContext, an all-zero advertising id is
+                                        // replaced by "EmptyGS" plus a random UUID.
+                                        if(gpsId != null && gpsId.equals("00000000-0000-0000-0000-000000000000")) {
+                                            gpsId= "EmptyGS"+ UUID.randomUUID().toString();
+                                            Logger.log(TAG, "setup random gpsId: " + gpsId);
+                                        }
                                         PrefsUtil.save(app, launchIdKey + StringTable.strings[4] + gpsId);
                                         ChannelInfo.setGpsId(gpsId);
                                         KarmaSDK.getInstance().getLaunchBean().setLaunchId(gpsId);

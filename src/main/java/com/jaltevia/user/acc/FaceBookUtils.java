@@ -122,6 +122,7 @@ public class FaceBookUtils{
                                     FaceBookUtils.mInstance.mQueryStatus.setQuerying(false);
                                 }
                             } catch (Exception e) {
+                                FaceBookUtils.mInstance.mQueryStatus.setQuerying(false);
                                 Logger.logError("fb图谱api：" + e.toString());
                             }
                         }

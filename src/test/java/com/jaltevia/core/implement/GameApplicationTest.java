@@ -51,12 +51,13 @@ public class GameApplicationTest {
     }
 
     /** Starts the app as the host does: attachBaseContext, then onCreate. */
-    private void startApp() throws Exception {
+    private GameApplication startApp() throws Exception {
         GameApplication app = new GameApplication();
         Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
         attach.setAccessible(true);
         attach.invoke(app, host.getBaseContext());
         app.onCreate();
+        return app;
     }
 
     private static void awaitLaunch() throws InterruptedException {
@@ -142,15 +143,14 @@ public class GameApplicationTest {
         GameApplication.initGameApplication(host);
         awaitLaunch();
 
-        // This path keeps the advertising id as returned.
-        assertEquals("00000000-0000-0000-0000-000000000000", storedLaunchId());
+        assertTrue(storedLaunchId().startsWith("EmptyGS"));
         assertTrue(KarmaSDK.getInstance().isbSdkInit());
     }
 
     @Test
-    public void otherProcessSkipsTheStart() throws Exception {
+    public void otherProcessSkipsTheStartButKeepsItsContext() throws Exception {
         org.robolectric.shadows.ShadowProcess.setPid(Integer.MAX_VALUE);
-        startApp();
+        assertEquals(host.getPackageName(), startApp().getPackageName());
         Thread.sleep(100);
         assertEquals("", storedLaunchId());
         assertNotEquals(Boolean.TRUE, KarmaSDK.getInstance().isbSdkInit());

@@ -80,7 +80,7 @@ public class FaceBookUtilsTest {
     }
 
     @Test
-    public void anotherUserIdOrAFailedMeQueryEndsTheQuerySoTheNextOneUploads() throws Exception {
+    public void anotherUserIdOrAFailedOrPicturelessMeQueryEndsTheQuerySoTheNextOneUploads() throws Exception {
         FaceBookUtils.queryFriends(StringTable.strings[131], "fb9");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb1"));
@@ -91,6 +91,13 @@ public class FaceBookUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb1"));
 
+        JSONArray friends = new JSONArray().put(new JSONObject().put("id", "fb2").put("name", "Bo"));
+        FacebookSdk.setTestAccount("fb1", "Ann", null, friends);
+        FaceBookUtils.queryFriends(StringTable.strings[131], "fb1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PrefsUtil.getString(context, "KarmaFb_Me", "fb1"));
+
+        FacebookSdk.setTestAccount("fb1", "Ann", "http://127.0.0.1/ann.png", friends);
         friendsOfTheTokenUserAreUploaded();
     }
 
