@@ -57,7 +57,7 @@ public final class AccountRoutes {
         friends = new ConcurrentHashMap<String, String>();
         logouts = new CopyOnWriteArrayList<JSONObject>();
 
-        route(server, "login", (call, device) -> {
+        route(server, "login", call -> {
             JSONObject body = new JSONObject(call.body);
             String account = body.optString("channel") + ":" + body.optString("playerId");
             String userId = accounts.get(account);
@@ -69,7 +69,7 @@ public final class AccountRoutes {
             }
             return reply(200, "", issue(userId));
         });
-        route(server, "bind", (call, device) -> {
+        route(server, "bind", call -> {
             JSONObject body = new JSONObject(call.body);
             String userId = tokens.get(body.optString("accessToken"));
             if (userId == null)
@@ -81,7 +81,7 @@ public final class AccountRoutes {
             users.get(userId).getJSONObject("channels").put(body.optString("channel"), body.optString("playerId"));
             return reply(200, "", issue(userId));
         });
-        route(server, "cp/token", (call, device) -> {
+        route(server, "cp/token", call -> {
             String userId = authorized(call);
             if (userId == null)
                 return reply(401, "token invalid", null);
@@ -89,11 +89,11 @@ public final class AccountRoutes {
             cpTokens.put(cpToken, userId);
             return reply(200, "", new JSONObject().put("userId", userId).put("cpToken", cpToken));
         });
-        route(server, "info", (call, device) -> {
+        route(server, "info", call -> {
             String userId = authorized(call);
             return userId == null ? reply(401, "token invalid", null) : reply(200, "", users.get(userId));
         });
-        route(server, "gen/ui", (call, device) -> {
+        route(server, "gen/ui", call -> {
             String userId = authorized(call);
             if (userId == null)
                 return reply(401, "token invalid", null);
@@ -103,7 +103,7 @@ public final class AccountRoutes {
                 ui.put(channel, channels.has(channel));
             return reply(200, "", new JSONObject().put("bind", ui));
         });
-        route(server, "refresh/token", (call, device) -> {
+        route(server, "refresh/token", call -> {
             JSONObject body = new JSONObject(call.body);
             String userId = refreshTokens.get(body.optString("freshToken"));
             if (userId == null || !userId.equals(cpTokens.get(body.optString("cpToken"))))
@@ -111,7 +111,7 @@ public final class AccountRoutes {
             refreshTokens.remove(body.optString("freshToken"));
             return reply(200, "", issue(userId));
         });
-        route(server, "info/update/username", (call, device) -> {
+        route(server, "info/update/username", call -> {
             String userId = authorized(call);
             if (userId == null)
                 return reply(401, "token invalid", null);
@@ -119,13 +119,13 @@ public final class AccountRoutes {
             users.get(userId).put("username", username);
             return reply(200, "", new JSONObject().put("userId", userId).put("username", username));
         });
-        route(server, "friends", (call, device) -> {
+        route(server, "friends", call -> {
             JSONObject body = new JSONObject(call.body);
             if (body.optBoolean("save"))
                 friends.put(body.optString("channel") + ":" + body.optString("userId"), body.optString("friends"));
             return reply(200, "", new JSONObject().put("userId", body.optString("userId")));
         });
-        route(server, "logout", (call, device) -> {
+        route(server, "logout", call -> {
             JSONObject body = new JSONObject(call.body);
             logouts.add(body);
             tokens.remove(body.optString("accessToken"));
@@ -134,7 +134,7 @@ public final class AccountRoutes {
     }
 
     private interface AccountHandler {
-        Object handle(SdkServer.Call call, String deviceId) throws Exception;
+        Object handle(SdkServer.Call call) throws Exception;
     }
 
     /** Adds the path, answering 403 to a call whose sign or base does not check out. */
@@ -145,13 +145,12 @@ public final class AccountRoutes {
             if (base == null || sign == null
                     || !sign.equals(MD5Util.md5(String.format("%s_%s_%s", base, call.header("X-PT-TS"), signKey))))
                 return reply(403, "sign error", null);
-            JSONObject device;
             try {
-                device = new JSONObject(decrypt(base));
+                new JSONObject(decrypt(base));
             } catch (Exception e) {
                 return reply(403, "base error", null);
             }
-            return handler.handle(call, device.optString(StringTable.values[45]));
+            return handler.handle(call);
         });
     }
 
