@@ -1,5 +1,7 @@
 package kotlin.jvm.internal;
 
+import kotlin.reflect.KMutableProperty0;
+
 /**
  * Gives the reflected forms of references. kotlin-reflect is not on the class path, so, as in
  * the Kotlin runtime without it, a reference's reflected form is the reference itself.
@@ -8,7 +10,7 @@ public final class K_2 {
     private K_2() {
     }
 
-    public static Z0.h_2 e(w_2 reference) {
+    public static KMutableProperty0 e(w_2 reference) {
         return reference;
     }
 }

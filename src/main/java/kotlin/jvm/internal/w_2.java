@@ -1,15 +1,21 @@
 package kotlin.jvm.internal;
 
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KMutableProperty;
+import kotlin.reflect.KMutableProperty0;
+import kotlin.reflect.KProperty;
+import kotlin.reflect.KProperty0;
+
 public abstract class w_2
   extends y_2
-  implements Z0.h_2
+  implements KMutableProperty0
 {
-  public w_2(Object paramObject, Class paramClass, String paramString1, String paramString2, int paramInt)
+  public w_2(Object receiver, Class owner, String name, String signature, int flags)
   {
-    super(paramObject, paramClass, paramString1, paramString2, paramInt);
+    super(receiver, owner, name, signature, flags);
   }
   
-  protected Z0.b_2 computeReflected()
+  protected KCallable computeReflected()
   {
     return K_2.e(this);
   }
@@ -19,25 +25,25 @@ public abstract class w_2
    */
   public Object getDelegate()
   {
-    return ((Z0.h_2)getReflected()).getDelegate();
+    return ((KMutableProperty0)getReflected()).getDelegate();
   }
   
-  public Z0.j_2.a_2 getGetter()
+  public KProperty0.Getter getGetter()
   {
-    return ((Z0.h_2)getReflected()).getGetter();
+    return ((KMutableProperty0)getReflected()).getGetter();
   }
   
-  public Z0.i_2.a_2 getGetter_2()
+  public KProperty.Getter getGetter_2()
   {
     return getGetter();
   }
   
-  public Z0.h_2.a_2 getSetter()
+  public KMutableProperty0.Setter getSetter()
   {
-    return ((Z0.h_2)getReflected()).getSetter();
+    return ((KMutableProperty0)getReflected()).getSetter();
   }
   
-  public Z0.g_2 getSetter_2()
+  public KMutableProperty.Setter getSetter_2()
   {
     return getSetter();
   }

@@ -1,14 +1,16 @@
 package kotlin.jvm.internal;
 
+import kotlin.reflect.KMutableProperty;
+
 /**
- * Adds no behaviour of its own; the constructor hands all five arguments unchanged to E_2.
+ * Adds no behaviour of its own; the constructor hands all five arguments unchanged to PropertyReference.
  */
 public abstract class y_2
-  extends E_2
-  implements Z0.i_2
+  extends PropertyReference
+  implements KMutableProperty
 {
-  public y_2(Object paramObject, Class paramClass, String paramString1, String paramString2, int paramInt)
+  public y_2(Object receiver, Class owner, String name, String signature, int flags)
   {
-    super(paramObject, paramClass, paramString1, paramString2, paramInt);
+    super(receiver, owner, name, signature, flags);
   }
 }

@@ -1,7 +1,0 @@
-package Z0;
-
-/**
- * The setter of a mutable property.
- */
-public interface g_2 extends b_2 {
-}
