@@ -38,7 +38,7 @@ import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 import testsupport.Settings;
 
-/** J12 (tokens and user data with the SDK server) and J13 (the account facade), through PluginManager. */
+/** Tokens and user data with the SDK server, and the account facade, through PluginManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerAccountTest {
 

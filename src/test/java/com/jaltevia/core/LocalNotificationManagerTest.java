@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J7: local notifications through LocalNotificationManager and LocalPushReceiver. */
+/** Local notifications through LocalNotificationManager and LocalPushReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationManagerTest {
 

@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J8: the push service driven through the Messenger that onBind returns. */
+/** The push service driven through the Messenger that onBind returns. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushNewServiceTest {
 

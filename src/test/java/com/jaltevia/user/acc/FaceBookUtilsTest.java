@@ -27,7 +27,7 @@ import java.util.Date;
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 
-/** J11: the Facebook friends query and upload. */
+/** The Facebook friends query and upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceBookUtilsTest {
     private static final String END = "sdk_get_friends_from_facebook_end";

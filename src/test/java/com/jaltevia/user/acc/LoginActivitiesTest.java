@@ -29,7 +29,7 @@ import plugin.PluginManager;
 import sdkserver.AccountRoutes;
 import sdkserver.SdkServer;
 
-/** J9 and J10: the Facebook and Google Play Games login activities, login and bind. */
+/** The Facebook and Google Play Games login activities, login and bind. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivitiesTest {
     private SdkServer server;

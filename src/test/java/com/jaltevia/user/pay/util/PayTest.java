@@ -31,7 +31,7 @@ import app.net.SdkUtils;
 import plugin.PluginManager;
 import sdkserver.PayRoutes;
 
-/** J14: pay, payVerse and payDirect from PluginManager through the pay screen. */
+/** Pay, payVerse and payDirect from PluginManager through the pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends PayFixture {
 

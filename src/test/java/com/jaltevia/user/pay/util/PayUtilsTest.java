@@ -23,7 +23,7 @@ import java.util.List;
 import sdkserver.PayRoutes;
 import testsupport.Settings;
 
-/** J15: prices, unconsumed purchases, pre-registration rewards. */
+/** Prices, unconsumed purchases, pre-registration rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class PayUtilsTest extends PayFixture {
 
