@@ -3,7 +3,6 @@ package concurrency.semaphore;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.internal.Segment;
-import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -32,8 +31,7 @@ final class SemaphoreSegment extends Segment {
     @Override
     public void onCancellation(int index, Throwable cause, CoroutineContext context) {
         // Marking the slot before onSlotCleaned keeps a cancelled slot distinct from an empty one.
-        Symbol CANCELLED = SemaphoreKt.getCANCELLED();
-        getAcquirers().set(index, CANCELLED);
+        getAcquirers().set(index, SemaphoreKt.getCANCELLED());
         onSlotCleaned();
     }
 
