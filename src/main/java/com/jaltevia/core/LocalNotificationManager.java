@@ -37,7 +37,7 @@ public class LocalNotificationManager
 		intent.setAction(StringTable.strings[290]);
 		intent.putExtra(StringTable.strings[201], pushID);
 		
-		PendingIntent pendingIntent = null;
+		PendingIntent pendingIntent;
 		// From API 31 every PendingIntent must declare its mutability, so the older one-shot flag
 		// is used only below that.
 		if(Build.VERSION.SDK_INT>=31){
@@ -66,10 +66,10 @@ public class LocalNotificationManager
 				scheduleNotification(notifyBean);
 			}else{
 				// One-off push: the alarm fires alarmSeconds from now
-				long currentLong = ChannelInfo.getCurrentTime();
+				long currentTimeMs = ChannelInfo.getCurrentTime();
 				// Seconds are converted to wall-clock milliseconds; e.g. now 1,000,000 ms and
 				// alarmSeconds 60 gives 1,060,000.
-				long alarmTime = currentLong+alarmSeconds*1000;
+				long alarmTime = currentTimeMs+alarmSeconds*1000;
 				Logger.log(tag, "开始添加通知--单次定时推送"+alarmTime);
 				LocalNotifyBean notifyBean = new LocalNotifyBean(pushID, false, alarmTime, pushChannelID, notifyTitle, notifyText,everyPushID,oncePushID);
 				scheduleNotification(notifyBean);
@@ -91,7 +91,7 @@ public class LocalNotificationManager
 		
 	}
 	
-	public synchronized void updateAlarmNotification(int pushID,long alarmSeconds,Context context){
+	public synchronized void updateAlarmNotification(int pushID,long alarmTime,Context context){
 		String localPushInfo = PrefsUtil.getString(context, StringTable.strings[288]+pushID);
 		if(localPushInfo.isEmpty()){
 			Logger.log("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo is null");
@@ -110,16 +110,16 @@ public class LocalNotificationManager
 				String oncePushID = infos[6];
 				Logger.log("LocalNotificationManager-UpdateAlarmNotification-", "fuck everyDayId:"+everyPushID+",onceId:"+oncePushID);
 				// Built as a timed push, so scheduleNotification saves the alarm time again.
-				LocalNotifyBean notifyBean = new LocalNotifyBean(pushID, false, alarmSeconds, pushChannelID, notifyTitle, notifyText,everyPushID,oncePushID);
+				LocalNotifyBean notifyBean = new LocalNotifyBean(pushID, false, alarmTime, pushChannelID, notifyTitle, notifyText,everyPushID,oncePushID);
 				scheduleNotification(notifyBean);
 			}
 		}
 		
 	}
 	
-	public void saveAlarmTime(int pushID,long alarmSeconds,Context context){
+	public void saveAlarmTime(int pushID,long alarmTime,Context context){
 		Map<Integer, String> alarmMap = getLocalNotifyTimeData(context);
-		alarmMap.put(pushID, alarmSeconds+"");
+		alarmMap.put(pushID, alarmTime+"");
 		saveLocalNotifyTimeData(alarmMap,context);
 		
 	}
@@ -268,27 +268,27 @@ public class LocalNotificationManager
 	 */
 	public synchronized Map<Integer, String> getLocalNotifyTimeData(Context context)
 	{
-		Map<Integer, String> hashmap = new HashMap<Integer, String>();
+		Map<Integer, String> alarmTimeMap = new HashMap<Integer, String>();
 		
 		// Stored as "pushId_alarmTime" entries separated by commas
-		String localPushKey = PrefsUtil.getString(context, StringTable.strings[292]);
-		if(!localPushKey.isEmpty()){
-			String []strN = localPushKey.split(",");
-			for(int i = 0; i < strN.length; i++)
+		String storedTimes = PrefsUtil.getString(context, StringTable.strings[292]);
+		if(!storedTimes.isEmpty()){
+			String []entries = storedTimes.split(",");
+			for(int i = 0; i < entries.length; i++)
 			{
-				String []strKey = strN[i].split("_");
-				if(strKey.length == 2)
+				String []parts = entries[i].split("_");
+				if(parts.length == 2)
 				{
 					// A non-numeric id throws and aborts the whole read. Entries not split into
 					// exactly two parts are skipped. A repeated id keeps its last value.
-					int pushId = Integer.parseInt(strKey[0]);
-					String alarmTime = strKey[1];
-					hashmap.put(pushId, alarmTime);
+					int pushId = Integer.parseInt(parts[0]);
+					String alarmTime = parts[1];
+					alarmTimeMap.put(pushId, alarmTime);
 				}
 			}
 		}
-		Logger.log(tag, "getLocalNofyTimeData-本地个数："+hashmap.size());
-		return hashmap;
+		Logger.log(tag, "getLocalNofyTimeData-本地个数："+alarmTimeMap.size());
+		return alarmTimeMap;
 	}
 	
 	public void removeNotification(int pushId, Context context)
