@@ -18,8 +18,8 @@ public class LocalPushReceiver extends BroadcastReceiver {
     	if (action.equals(gameBroadcast)) {
     		int msgId=intent.getIntExtra(StringTable.strings[201], -1);
     		
-    		String tag=StringTable.strings[288]+msgId;
-    		String localPushInfo=PrefsUtil.getString(context, tag);
+    		String pushInfoKey=StringTable.strings[288]+msgId;
+    		String localPushInfo=PrefsUtil.getString(context, pushInfoKey);
     		if (localPushInfo.isEmpty()) {
     			Logger.log("AlarmReceiver-onReceive-", "localPushInfo is null");
     			return;
@@ -29,25 +29,23 @@ public class LocalPushReceiver extends BroadcastReceiver {
     			Logger.log("AlarmReceiver-onReceive-", "localPushInfo havenot param:"+pushInfoArray.length);
     			return;
     		}
-    		String letterSort=pushInfoArray[0];
-			String notifyChannel=pushInfoArray[1];
-			String notifyTitle=pushInfoArray[2];
-			String notifyTextDaily=pushInfoArray[3];
-			String notifyTextOnce=pushInfoArray[4];
-			String dailyTrigger=pushInfoArray[5];
-			String onceTrigger=pushInfoArray[6];
+    		String pushChannelId=pushInfoArray[0];
+			String notifyTitle=pushInfoArray[1];
+			String notifyText=pushInfoArray[2];
+			String everyDayPushId=pushInfoArray[3];
+			String oncePushId=pushInfoArray[6];
     		
     		LocalNotificationManager lnm=LocalNotificationManager.getInstance();
     		lnm.removeNotification(msgId, context);
     		
 
-    		if (!"null".equals(notifyTextDaily)) {
-    			String mapKey=StringTable.strings[297]+notifyTextDaily;
+    		if (!"null".equals(everyDayPushId)) {
+    			String mapKey=StringTable.strings[297]+everyDayPushId;
     			String triggerDaily=PrefsUtil.getString(context, mapKey);
     			String triggeredValue=StringTable.strings[76];
     			if (triggerDaily.equals(triggeredValue)) {
     				//定时发送
-    				LocalNotifyBean dailyBean=new LocalNotifyBean(msgId, true, 1,letterSort, notifyChannel, notifyTitle, notifyTextDaily, "");
+    				LocalNotifyBean dailyBean=new LocalNotifyBean(msgId, true, 1,pushChannelId, notifyTitle, notifyText, everyDayPushId, "");
     		    	lnm.scheduleNotification(dailyBean);
     				Logger.log("AlarmReceiver-onReceive-", "每日推送有效");			
     			} else {
@@ -55,13 +53,13 @@ public class LocalPushReceiver extends BroadcastReceiver {
     			}
 			}
     		
-			if (!"null".equals(onceTrigger)) {
-				String mapKey=StringTable.strings[314]+onceTrigger;
+			if (!"null".equals(oncePushId)) {
+				String mapKey=StringTable.strings[314]+oncePushId;
 				String triggerOnce=PrefsUtil.getString(context, mapKey);
     			String triggeredValue=StringTable.strings[76];
 				if (triggerOnce.equals(triggeredValue)) {
 					//定时发送
-					LocalNotifyBean onceBean=new LocalNotifyBean(msgId, true, 1, letterSort, notifyChannel, notifyTitle, "", onceTrigger);
+					LocalNotifyBean onceBean=new LocalNotifyBean(msgId, true, 1, pushChannelId, notifyTitle, notifyText, "", oncePushId);
 			    	lnm.scheduleNotification(onceBean);
 					Logger.log("AlarmReceiver-onReceive-", "单次推送有效");
 				} else {
