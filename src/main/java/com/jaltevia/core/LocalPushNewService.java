@@ -22,7 +22,6 @@ import android.text.TextUtils;
 
 import com.jaltevia.bean.KarmaPushBean;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,10 +71,9 @@ public class LocalPushNewService extends Service {
 		 PackageManager packageManager = context.getPackageManager();
 		 String appName=""; 
 		 try{
-			 PackageInfo packageinfo = null;
-			 packageinfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			 PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 			 
-			 appName= (String)packageManager.getApplicationLabel(packageinfo.applicationInfo);
+			 appName= (String)packageManager.getApplicationLabel(packageInfo.applicationInfo);
 	       }
        catch(Exception e){
     	   Logger.logError("getAppName:"+e.toString());
@@ -109,8 +107,7 @@ public class LocalPushNewService extends Service {
 		try {
 			long result=sdf.parse(dateString).getTime()/1000L;
 			String resultString=LocalPushNewService.toAsciiDigits(String.valueOf(result));
-			Long resultLong=Long.valueOf(resultString);
-			return resultLong;
+			return Long.valueOf(resultString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -119,10 +116,10 @@ public class LocalPushNewService extends Service {
 	
 	//返回当前时间毫秒
 	public static Long nowMillis(){
-		Long now_string = Long.valueOf(System.currentTimeMillis()).longValue();
-		String timeStr=LocalPushNewService.toAsciiDigits(now_string.toString());
-		now_string = Long.valueOf(timeStr).longValue();
-		return now_string;
+		Long now = System.currentTimeMillis();
+		String timeStr=LocalPushNewService.toAsciiDigits(now.toString());
+		now = Long.valueOf(timeStr);
+		return now;
 	}
 	
 	//返回当前时间
@@ -142,31 +139,31 @@ public class LocalPushNewService extends Service {
 				try{
 					//先检查服务实例是否存在
 					if (instance!=null) {
-						final long longValue=nowMillis();
+						final long nowMs=nowMillis();
 						
 						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								//读取取消记录，只取消比安排时间晚的取消记录
-								if (longValue>=instance.cancelAllTime) {
+								if (nowMs>=instance.cancelAllTime) {
 									Long cancelTime=instance.cancelTimes.get(gameMessageId);
 									if (cancelTime==null) {
 										System.out.println(logTag+"该"+gameMessageId+"没查到取消记录，可以添加"+gameMessageId);
 										showNotification(instance,gameMessageId,channelId, title, content, iconResId);
 									}
 									else {
-										if (longValue>=cancelTime) {
+										if (nowMs>=cancelTime) {
 											System.out.println(logTag+"该"+gameMessageId+"没取消记录已过期，可以添加"+gameMessageId);
 											showNotification(instance,gameMessageId,channelId, title, content, iconResId);
 										}
 										else {
-											System.out.println(logTag+"不添加"+gameMessageId+",已单独取消：cur:"+longValue+",cancel:"+cancelTime);
+											System.out.println(logTag+"不添加"+gameMessageId+",已单独取消：cur:"+nowMs+",cancel:"+cancelTime);
 										}
 									}
 								}
 								else {
-									System.out.println(logTag+"不添加"+gameMessageId+",已全部取消：cur:"+longValue+",cancel:"+instance.cancelAllTime);
+									System.out.println(logTag+"不添加"+gameMessageId+",已全部取消：cur:"+nowMs+",cancel:"+instance.cancelAllTime);
 								}
 								timer.cancel();
 							}
@@ -180,7 +177,7 @@ public class LocalPushNewService extends Service {
 					Logger.logError(e.toString());
 				}
 			}
-		}.start();;
+		}.start();
 		
 	}
 	
@@ -209,17 +206,14 @@ public class LocalPushNewService extends Service {
 				return;
 			}
 			
-			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			
 			Notification.Builder builder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder = NotificationBuilders.create(context, channelId);					
 			} else {
 				builder = new Notification.Builder(context);
 			}
-			int SDK_INT=Build.VERSION.SDK_INT;
 			PendingIntent pendingIntent;
-			if (SDK_INT>=31){
+			if (Build.VERSION.SDK_INT>=31){
 				pendingIntent = PendingIntent.getActivity(context, gameMessageId, intent, PendingIntent.FLAG_IMMUTABLE);
 			}
 			else {
@@ -254,22 +248,22 @@ public class LocalPushNewService extends Service {
 	public static void scheduleDaily(final int hour,final int minute,final int type,final String title,final String content,final int gameMessageId,final int iconResId){
 		try {
 			if (instance!=null) {
-				String dtNowString=formatNow("yyyyMMddHHmmss");
-				long dtNowLong=nowSeconds();
+				String nowString=formatNow("yyyyMMddHHmmss");
+				long nowSec=nowSeconds();
 				
-				String dtNowSmall=dtNowString.substring(0, 8);
-				String desTimeString=String.format("%02d%02d", hour,minute);
-				String desTimeString2=dtNowSmall+desTimeString+"00";
-				long desTimeL=parseTimeSeconds("yyyyMMddHHmmss", desTimeString2);
-				long desTimeLNew=desTimeL+24*60L*60L;
+				String todayString=nowString.substring(0, 8);
+				String hourMinute=String.format("%02d%02d", hour,minute);
+				String todayTargetString=todayString+hourMinute+"00";
+				long todayTarget=parseTimeSeconds("yyyyMMddHHmmss", todayTargetString);
+				long tomorrowTarget=todayTarget+24*60L*60L;
 				long delay=0;
-				if (dtNowLong>desTimeL) {
-					delay=desTimeLNew-dtNowLong;
+				if (nowSec>todayTarget) {
+					delay=tomorrowTarget-nowSec;
 				}
 				else {
-					delay=desTimeL-dtNowLong;
+					delay=todayTarget-nowSec;
 				}
-				System.out.println(logTag+"localTime:"+dtNowLong+",desTimeLNew:"+desTimeLNew+",desTimeL:"+desTimeL+",delay:"+delay);
+				System.out.println(logTag+"localTime:"+nowSec+",desTimeLNew:"+tomorrowTarget+",desTimeL:"+todayTarget+",delay:"+delay);
 				final long nowMs = nowMillis();
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
@@ -339,15 +333,15 @@ public class LocalPushNewService extends Service {
 				digitMap.put(String.valueOf(c), String.valueOf(i));
 			}
 			//其他文字的数字
-			String fullAngle[]={"၀၁၂၃၄၅၆၇၈၉"
+			String otherScriptDigits[]={"၀၁၂၃၄၅၆၇၈၉"
 					,"٠١٢٣٤٥٦٧٨٩","۰۱۲۳۴۵۶۷۸۹"
 					,"०१२३४५६७८९","০১২৩৪৫৬৭৮৯"
 					,"૦૧૨૩૪૫૬૭૮૯","०१२३४५६७८९"
 					,"੦੧੨੩੪੫੬੭੮੯","೦೧೨೩೪೫೬೭೮೯"
 					,"൦൧൨൩൪൫൬൭൮൯","୦୧୨୩୪୫୬୭୮୯"
 					,"௦௧௨௩௪௫௬௭௮௯","౦౧౨౩౪౫౬౭౮౯"};
-			for (int i = 0; i < fullAngle.length; i++) {
-				String line = fullAngle[i];
+			for (int i = 0; i < otherScriptDigits.length; i++) {
+				String line = otherScriptDigits[i];
 				for (int j = 0; j < line.length(); j++) {
 					char c=line.charAt(j);
 					digitMap.put(String.valueOf(c), String.valueOf(j));
@@ -394,24 +388,21 @@ public class LocalPushNewService extends Service {
 				//延迟执行的推送
 				System.out.println(logTag+"handle msg delay");
 				Bundle delayBundle=msg.getData();
-				Serializable delayPush=delayBundle.getSerializable("pushinfo");
-				KarmaPushBean delayBean=(KarmaPushBean)delayPush;
+				KarmaPushBean delayBean=(KarmaPushBean)delayBundle.getSerializable("pushinfo");
 				LocalPushNewService.scheduleDelayed(String.valueOf(delayBean.getNotifyType()), delayBean.getNotifyTitle(), delayBean.getNotifyText(), delayBean.getDelaySeconds(),delayBean.getGameMessageId(),delayBean.getPushIconResId());
 				break;
 			case 1:
 				//定时的推送
 				System.out.println(logTag+"handle msg timing");
 				Bundle dailyBundle=msg.getData();
-				Serializable dailyPush=dailyBundle.getSerializable("pushinfo");
-				KarmaPushBean dailyBean=(KarmaPushBean)dailyPush;
+				KarmaPushBean dailyBean=(KarmaPushBean)dailyBundle.getSerializable("pushinfo");
 				LocalPushNewService.scheduleDaily(dailyBean.getHours(), dailyBean.getMinutes(), dailyBean.getNotifyType(), dailyBean.getNotifyTitle(), dailyBean.getNotifyText(), dailyBean.getGameMessageId(),dailyBean.getPushIconResId());
 				break;
 			case 2:
 				//取消一个推送
 				System.out.println(logTag+"handle msg cancel one");
 				Bundle cancelOneBundle=msg.getData();
-				Serializable cancelOnePush=cancelOneBundle.getSerializable("pushinfo");
-				KarmaPushBean cancelOneBean=(KarmaPushBean)cancelOnePush;
+				KarmaPushBean cancelOneBean=(KarmaPushBean)cancelOneBundle.getSerializable("pushinfo");
 				LocalPushNewService.cancelOne(cancelOneBean.getGameMessageId());
 				break;
 			case 3:
