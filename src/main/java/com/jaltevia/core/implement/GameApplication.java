@@ -42,12 +42,12 @@ public class GameApplication extends CompatApplication {
     public static String getProcessName() {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-            BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
+            BufferedReader reader = new BufferedReader(new FileReader(file));
             // cmdline ends in NUL bytes, and trim() strips them because they are below U+0020. On
             // any failure, including an empty file where readLine returns null, this returns ""
             // and callers skip initialisation.
-            String processName = mBufferedReader.readLine().trim();
-            mBufferedReader.close();
+            String processName = reader.readLine().trim();
+            reader.close();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();
