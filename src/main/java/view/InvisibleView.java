@@ -11,18 +11,18 @@ import android.view.View;
  */
 public class InvisibleView extends View {
   // EXACTLY takes the spec size, AT_MOST caps the suggested size, otherwise it is kept
-  private static int resolveDimension(int paramInt1, int paramInt2)
+  private static int resolveDimension(int desiredSize, int measureSpec)
   {
-    int mode = MeasureSpec.getMode(paramInt2);
-    int size = MeasureSpec.getSize(paramInt2);
+    int mode = MeasureSpec.getMode(measureSpec);
+    int size = MeasureSpec.getSize(measureSpec);
     if (mode != MeasureSpec.AT_MOST) {
-      // 1073741824 is MeasureSpec.EXACTLY. UNSPECIFIED falls through and keeps the requested size.
-      if (mode == 1073741824)
-        paramInt1 = size;
+      // UNSPECIFIED falls through and keeps the requested size.
+      if (mode == MeasureSpec.EXACTLY)
+        desiredSize = size;
     } else {
-      paramInt1 = Math.min(paramInt1, size);
+      desiredSize = Math.min(desiredSize, size);
     }
-    return paramInt1;
+    return desiredSize;
   }
 
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
@@ -38,18 +38,18 @@ public class InvisibleView extends View {
   {
   }
 
-  public InvisibleView(Context paramContext) {
-    this(paramContext, null);
+  public InvisibleView(Context context) {
+    this(context, null);
   }
 
-  public InvisibleView(Context context, AttributeSet paramAttributeSet) {
-    this(context, paramAttributeSet, 0);
+  public InvisibleView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
-  public InvisibleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public InvisibleView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     // A visible view starts out invisible
-    if (getVisibility() == 0)
-      setVisibility(4);
+    if (getVisibility() == VISIBLE)
+      setVisibility(INVISIBLE);
   }
 }
