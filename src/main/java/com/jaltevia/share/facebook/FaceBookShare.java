@@ -34,7 +34,7 @@ public class FaceBookShare extends ShareChannel {
     }
 
     @Override
-    public void initApplication(Context paramContext, Application paramApplication) {
+    public void initApplication(Context context, Application application) {
         // The Facebook SDK itself is initialised by the application (FacebookSdk.sdkInitialize).
     }
 
