@@ -18,28 +18,26 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class AesCrypto {
 
 //key须使用base64编码
-	public static String encrypt(String str, String key) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+	public static String encrypt(String plainText, String key) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		byte[] iv = new byte[12];
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		SecretKey secretKey = new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES");
 		GCMParameterSpec ivspec = new GCMParameterSpec(128, iv);
 		cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivspec);
-		byte[] result = cipher.doFinal(str.getBytes());
-		String result2 = Base64.encodeToString(result, Base64.DEFAULT);
-		return result2;
+		byte[] encrypted = cipher.doFinal(plainText.getBytes());
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 //key须使用base64编码，第一个参数为key，第二个参数为密文
-	public static String decrypt(String key, String str) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] b1 = Base64.decode(str, Base64.DEFAULT);
+	public static String decrypt(String key, String cipherText) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+		byte[] encrypted = Base64.decode(cipherText, Base64.DEFAULT);
 		byte[] iv = new byte[12];
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 		SecretKey secretKey = new SecretKeySpec(Base64.decode(key, Base64.DEFAULT), "AES");
 		GCMParameterSpec ivspec = new GCMParameterSpec(128, iv);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, ivspec);
-		byte[] b2 = cipher.doFinal(b1);
-		String result = new String(b2, "utf-8");
-		return result;
+		byte[] decrypted = cipher.doFinal(encrypted);
+		return new String(decrypted, "utf-8");
 	}
 
 }
