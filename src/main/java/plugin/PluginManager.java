@@ -45,23 +45,23 @@ public class PluginManager {
       // The map is created before parsing starts, so it stays non-null when the plugin list is
       // empty or fails to parse.
       this.pluginMap = new HashMap();
-      String str = ChannelInfo.getPluginList();
-      if (TextUtils.isEmpty(str))
+      String pluginList = ChannelInfo.getPluginList();
+      if (TextUtils.isEmpty(pluginList))
         return;
-      JSONArray localJSONArray = new JSONArray(str);
-      int i = localJSONArray.length();
-      for (int j = 0; j < i; j++) {
+      JSONArray pluginArray = new JSONArray(pluginList);
+      int pluginCount = pluginArray.length();
+      for (int j = 0; j < pluginCount; j++) {
         // Every array entry must be an object with this field. A missing field throws, and the
         // remaining entries are skipped.
-        String pluginName = localJSONArray.getJSONObject(j).getString(StringTable.strings[141]);
+        String pluginName = pluginArray.getJSONObject(j).getString(StringTable.strings[141]);
         Logger.log("InitThirdSDK -", "pluginName::" + pluginName);
         // Matching is by substring. The full name is stored under the matched key, and a later
         // match overwrites an earlier one.
         if (pluginName.contains(StringTable.strings[112]))
           this.pluginMap.put(StringTable.strings[112], pluginName);
       }
-    } catch (Exception localException) {
-      Logger.logError("PluginManager-initThirdSDK:" + localException.toString());
+    } catch (Exception e) {
+      Logger.logError("PluginManager-initThirdSDK:" + e.toString());
     }
   }
 
@@ -69,51 +69,51 @@ public class PluginManager {
     ThirdPartyLoginApi.openUserCenter();
   }
 
-  public void setUserInfo(String paramString1, String paramString2) {
-    ThirdPartyLoginApi.setUserInfo(paramString1, paramString2);
+  public void setUserInfo(String userId, String userName) {
+    ThirdPartyLoginApi.setUserInfo(userId, userName);
   }
 
-  public void setRoleInfo(String paramString1, String paramString2) {
-    ThirdPartyLoginApi.setRoleInfo(paramString1, paramString2);
+  public void setRoleInfo(String roleId, String roleName) {
+    ThirdPartyLoginApi.setRoleInfo(roleId, roleName);
   }
 
-  public void payVerse(Activity paramActivity, VersePayCB paramVersePayCB, UserOrder paramUserOrder) {
+  public void payVerse(Activity activity, VersePayCB versePayCB, UserOrder userOrder) {
     // The callback is registered before the network check, so the failure notification below
     // reaches this caller.
-    CallbackDispatcher.getInstance().setVersePayCallback(paramVersePayCB);
-    EventBean localEventBean = new EventBean("AdjustStartPay", "");
-    AdManager.getInstance().trackEvent(localEventBean);
+    CallbackDispatcher.getInstance().setVersePayCallback(versePayCB);
+    EventBean eventBean = new EventBean("AdjustStartPay", "");
+    AdManager.getInstance().trackEvent(eventBean);
 
     // Without a network, the caller always gets the failure. The funnel event is recorded only
     // when both the order and its pay id are non-null.
-    if (!ChannelInfo.checkNetwork(paramActivity, true)) {
+    if (!ChannelInfo.checkNetwork(activity, true)) {
       CallbackDispatcher.getInstance().notifyVersePayFail();
-      if (paramUserOrder != null) {
-        String str1 = paramUserOrder.getPayId();
-        if (str1 != null) {
-          String str2 = paramUserOrder.getTransId();
-          if (str2 == null)
-            str2 = StringTable.strings[101];
-          PayEventBean payEventBean = new PayEventBean(str1);
+      if (userOrder != null) {
+        String payId = userOrder.getPayId();
+        if (payId != null) {
+          String transId = userOrder.getTransId();
+          if (transId == null)
+            transId = StringTable.strings[101];
+          PayEventBean payEventBean = new PayEventBean(payId);
           payEventBean.setPayStatus(StringTable.strings[25]);
           // This path uses the same fail code, step and funnel identifiers as pay(), so both
           // purchase paths report offline failures the same way.
           payEventBean.setFailCode("31");
-          payEventBean.setPlatformTransid(str2);
+          payEventBean.setPlatformTransid(transId);
           payEventBean.setThirdTransid(StringTable.strings[101]);
           payEventBean.setStep(StringTable.strings[320]);
-          payEventBean.setProductSn(SdkUtils.getProductSn(paramUserOrder));
-          payEventBean.setIap(paramUserOrder.getProductId());
+          payEventBean.setProductSn(SdkUtils.getProductSn(userOrder));
+          payEventBean.setIap(userOrder.getProductId());
           payEventBean.setRetryTimes("0");
           String eventJson = new Gson().toJson(payEventBean);
-          PrefsUtil.trackFunnel(paramActivity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventJson);
+          PrefsUtil.trackFunnel(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventJson);
         }
       }
       return;
     } else {
       // Unlike pay(), this path launches the pay screen through launchActivity and not
       // launchActivityWithOrder.
-      SdkUtils.launchActivity(paramActivity, PayActivity.class, null, null, paramUserOrder);
+      SdkUtils.launchActivity(activity, PayActivity.class, null, null, userOrder);
       return;
     }
   }
@@ -129,66 +129,66 @@ public class PluginManager {
   }
 
   public void refreshToken() {
-    String str1 = PrefsUtil.getString(this.activity, "token");
+    String token = PrefsUtil.getString(this.activity, "token");
 
-    String str2 = PrefsUtil.getString(this.activity, "tokenHead");
+    String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
 
     Logger.log("Karmas -----", "token::<hidden>");
     // The request token is tokenHead followed directly by token, with no separator.
-    ConnectionNet.requestCpToken(str2 + str1);
+    ConnectionNet.requestCpToken(tokenHead + token);
   }
 
-  public void bindAccount(String paramString) {
-    String str = PrefsUtil.getString(this.activity, StringTable.strings[12]);
+  public void bindAccount(String channel) {
+    String accessToken = PrefsUtil.getString(this.activity, StringTable.strings[12]);
 
-    ThirdPartyLoginApi.bindAccount(paramString, str);
+    ThirdPartyLoginApi.bindAccount(channel, accessToken);
   }
 
   public void submitToken() {
-    String str1 = PrefsUtil.getString(this.activity, "token");
-    String str2 = PrefsUtil.getString(this.activity, "tokenHead");
+    String token = PrefsUtil.getString(this.activity, "token");
+    String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
     Logger.log("Karmas -----", "token::<hidden>");
-    ConnectionNet.requestUserInfo(str2 + str1);
+    ConnectionNet.requestUserInfo(tokenHead + token);
   }
 
   public void openCustomerService() {
-    String str = PrefsUtil.getString(this.activity, StringTable.strings[12]);
-    if (TextUtils.isEmpty(str))
+    String accessToken = PrefsUtil.getString(this.activity, StringTable.strings[12]);
+    if (TextUtils.isEmpty(accessToken))
       ThirdPartyLoginApi.openCustomerService();
     else
-      ThirdPartyLoginApi.openCustomerService(str);
+      ThirdPartyLoginApi.openCustomerService(accessToken);
   }
 
-  public void init(Activity paramActivity, InitCB paramInitCB) {
+  public void init(Activity activity, InitCB initCB) {
     // Reports success at once and does no initialization of its own.
-    paramInitCB.onInitSuccess();
+    initCB.onInitSuccess();
   }
 
-  public void exit(Activity paramActivity) {
+  public void exit(Activity activity) {
     SdkUtils.clearSession();
     // The session is cleared first because nothing after System.exit runs.
     System.exit(0);
   }
 
-  public void onStart(Activity paramActivity) {
+  public void onStart(Activity activity) {
   }
 
-  public void onStop(Activity paramActivity) {
+  public void onStop(Activity activity) {
   }
 
-  public void onDestroy(Activity paramActivity) {
+  public void onDestroy(Activity activity) {
   }
 
-  public void pay(Activity paramActivity, PayCB paramPayCB, UserOrder paramUserOrder) {
-    CallbackDispatcher.getInstance().setPayCallback(paramPayCB);
-    EventBean localEventBean = new EventBean("AdjustStartPay", "");
-    AdManager.getInstance().trackEvent(localEventBean);
-    if (!ChannelInfo.checkNetwork(paramActivity, true)) {
+  public void pay(Activity activity, PayCB payCB, UserOrder userOrder) {
+    CallbackDispatcher.getInstance().setPayCallback(payCB);
+    EventBean eventBean = new EventBean("AdjustStartPay", "");
+    AdManager.getInstance().trackEvent(eventBean);
+    if (!ChannelInfo.checkNetwork(activity, true)) {
       CallbackDispatcher.getInstance().notifyPayFail();
-      if (paramUserOrder != null) {
-        String payId = paramUserOrder.getPayId();
+      if (userOrder != null) {
+        String payId = userOrder.getPayId();
         if (payId != null) {
-          String transId = paramUserOrder.getTransId();
+          String transId = userOrder.getTransId();
           if (transId == null)
             transId = StringTable.strings[101];
           PayEventBean payEventBean = new PayEventBean(payId);
@@ -197,16 +197,16 @@ public class PluginManager {
           payEventBean.setPlatformTransid(transId);
           payEventBean.setThirdTransid(StringTable.strings[101]);
           payEventBean.setStep(StringTable.strings[320]);
-          payEventBean.setProductSn(SdkUtils.getProductSn(paramUserOrder));
-          payEventBean.setIap(paramUserOrder.getProductId());
+          payEventBean.setProductSn(SdkUtils.getProductSn(userOrder));
+          payEventBean.setIap(userOrder.getProductId());
           payEventBean.setRetryTimes("0");
           String eventJson = new Gson().toJson(payEventBean);
-          PrefsUtil.trackFunnel(paramActivity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventJson);
+          PrefsUtil.trackFunnel(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventJson);
         }
       }
       return;
     } else {
-      SdkUtils.launchActivityWithOrder(paramActivity, PayActivity.class, null, null, paramUserOrder);
+      SdkUtils.launchActivityWithOrder(activity, PayActivity.class, null, null, userOrder);
       return;
     }
   }
@@ -214,87 +214,87 @@ public class PluginManager {
   /**
    * This path skips the network check and the offline failure funnel that pay() performs.
    */
-  public void payDirect(Activity paramActivity, PayCB paramPayCB, UserOrder paramUserOrder) {
-    CallbackDispatcher.getInstance().setPayCallback(paramPayCB);
-    EventBean localEventBean = new EventBean("AdjustStartPay", "");
-    AdManager.getInstance().trackEvent(localEventBean);
-    SdkUtils.launchActivityWithOrder(paramActivity, PayActivity.class, null, null, paramUserOrder);
+  public void payDirect(Activity activity, PayCB payCB, UserOrder userOrder) {
+    CallbackDispatcher.getInstance().setPayCallback(payCB);
+    EventBean eventBean = new EventBean("AdjustStartPay", "");
+    AdManager.getInstance().trackEvent(eventBean);
+    SdkUtils.launchActivityWithOrder(activity, PayActivity.class, null, null, userOrder);
   }
 
   public void setLoginState(String state) {
     ThirdPartyLoginApi.setLoginState(state);
   }
 
-  public void setExtraInfo(String paramString1, String paramString2) {
-    ThirdPartyLoginApi.setExtraInfo(paramString1, paramString2);
+  public void setExtraInfo(String key, String value) {
+    ThirdPartyLoginApi.setExtraInfo(key, value);
   }
 
   public void reportLogin() {
-    String refreshToken = PrefsUtil.getString(this.activity, "token");
+    String token = PrefsUtil.getString(this.activity, "token");
     String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
-    ConnectionNet.requestUiConfig(tokenHead + refreshToken);
+    ConnectionNet.requestUiConfig(tokenHead + token);
   }
 
-  public void reportEvent(String eventName, int paramInt) {
-    ThirdPartyLoginApi.reportEvent(eventName, paramInt);
+  public void reportEvent(String eventName, int eventId) {
+    ThirdPartyLoginApi.reportEvent(eventName, eventId);
   }
 
-  public void setActivity(Activity paramActivity) {
-    this.activity = paramActivity;
+  public void setActivity(Activity activity) {
+    this.activity = activity;
   }
 
-  public void sendGameData(String paramString) {
-    String str1 = PrefsUtil.getString(this.activity, "token");
+  public void sendGameData(String username) {
+    String token = PrefsUtil.getString(this.activity, "token");
 
-    String str2 = PrefsUtil.getString(this.activity, "tokenHead");
+    String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
 
     Logger.log("Karmas -----", "token::<hidden>");
-    ConnectionNet.updateUsername(paramString, str2 + str1);
+    ConnectionNet.updateUsername(username, tokenHead + token);
   }
 
   public void showFloatWindow() {
     ThirdPartyLoginApi.showFloatWindow();
   }
 
-  public void setPayInfo(String paramString) {
-    if (TextUtils.isEmpty(paramString))
+  public void setPayInfo(String payInfo) {
+    if (TextUtils.isEmpty(payInfo))
       return;
-    ThirdPartyLoginApi.openCustomerService(paramString);
+    ThirdPartyLoginApi.openCustomerService(payInfo);
   }
 
   public void syncTokens() {
-    String refreshToken = PrefsUtil.getString(this.activity, "cpToken");
-    String str2 = PrefsUtil.getString(this.activity, "token");
-    String str3 = PrefsUtil.getString(this.activity, "tokenHead");
-    String str4 = PrefsUtil.getString(this.activity, "refreshToken");
+    String cpToken = PrefsUtil.getString(this.activity, "cpToken");
+    String token = PrefsUtil.getString(this.activity, "token");
+    String tokenHead = PrefsUtil.getString(this.activity, "tokenHead");
+    String refreshToken = PrefsUtil.getString(this.activity, "refreshToken");
     Logger.log("Karmas -----", "token::<hidden>");
     // Arguments in order: the combined head and token, then the cpToken preference, then the
     // refreshToken preference.
-    ConnectionNet.refreshToken(str3 + str2, refreshToken, str4);
+    ConnectionNet.refreshToken(tokenHead + token, cpToken, refreshToken);
   }
 
-  public void logout(int paramInt) {
+  public void logout(int accountType) {
     System.out.println("Karmasgame解绑开始");
-    String str1 = "";
-    String str2 = "";
+    String channel = "";
+    String url = "";
     // Types 0 and 1 choose different values. Any other type sends two empty strings to
     // notifyLogout.
-    if (paramInt == 0) {
-      str1 = StringTable.strings[73];
-      str2 = CallbackDispatcher.getInstance().getPrimaryUrl();
-    } else if (paramInt == 1) {
-      str1 = StringTable.strings[131];
-      str2 = CallbackDispatcher.getInstance().getSecondaryUrl();
+    if (accountType == 0) {
+      channel = StringTable.strings[73];
+      url = CallbackDispatcher.getInstance().getPrimaryUrl();
+    } else if (accountType == 1) {
+      channel = StringTable.strings[131];
+      url = CallbackDispatcher.getInstance().getSecondaryUrl();
     }
-    AccountUtils.notifyLogout(str1, str2);
+    AccountUtils.notifyLogout(channel, url);
   }
 
-  public void setServerInfo(String paramString) {
+  public void setServerInfo(String serverId) {
     String accessToken = PrefsUtil.getString(this.activity, StringTable.strings[12]);
-    ThirdPartyLoginApi.setServerInfo(accessToken, paramString);
+    ThirdPartyLoginApi.setServerInfo(accessToken, serverId);
   }
 
-  public void setRoleData(String paramString1, String paramString2) {
-    ThirdPartyLoginApi.setRoleData(paramString1, paramString2);
+  public void setRoleData(String roleId, String roleData) {
+    ThirdPartyLoginApi.setRoleData(roleId, roleData);
   }
 }
