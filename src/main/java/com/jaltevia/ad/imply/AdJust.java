@@ -88,7 +88,7 @@ public class AdJust extends AdChannel {
 	 */
 	static CountDownTimer timer = new CountDownTimer(60 * 1000, 10)
 	{	
-        public void onTick(long arg0)
+        public void onTick(long millisUntilFinished)
         {   
         	if(GameDataHolder.ready)
         	{
@@ -380,8 +380,8 @@ public class AdJust extends AdChannel {
 	public void initAdSDK(Activity activity) {
 		Adjust.getAdid(new OnAdidReadListener() {
 			@Override
-			public void onAdidRead(String s) {
-				System.out.println("Acmeplay :Adjust 初始化sdk"+s);
+			public void onAdidRead(String adid) {
+				System.out.println("Acmeplay :Adjust 初始化sdk"+adid);
 			}
 		});
 		
@@ -552,8 +552,8 @@ public class AdJust extends AdChannel {
 				String AdjustCompleteSeason = properties.getProperty("AdjustCompleteSeason");
 				if (AdjustCompleteSeason != null && !"-1".equals(AdjustCompleteSeason)) {
 					String[] completeSeason = AdjustCompleteSeason.split(",");
-					for (String Season : completeSeason) {
-						String[] season = Season.split("#");
+					for (String seasonEntry : completeSeason) {
+						String[] season = seasonEntry.split("#");
 						if (season.length == 2) {
 							paramsMap.put("AdjustCompleteSeason" + season[0], season[1]);
 							System.out.println("Acmeplay adjust completeSeasonStr:"+season[0]+","+season[1]);
