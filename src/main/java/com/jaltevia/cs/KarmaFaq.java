@@ -23,8 +23,8 @@ public class KarmaFaq extends CustomerServiceChannel {
     private String gameId = "";
 
     @Override
-    public void initApplication(Context application, String aid, Application context) {
-        appId = aid;
+    public void initApplication(Context context, String appId, Application application) {
+        this.appId = appId;
     }
 
     @Override
