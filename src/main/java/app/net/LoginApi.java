@@ -49,10 +49,10 @@ public class LoginApi {
      * goes to KarmaSDK.mDataBean and the login is marked checked.
      */
     static void handleLoginResult(String actionType, JSONObject info, Context context) {
-        int type = info.optInt(StringTable.values[26]);
+        int httpCode = info.optInt(StringTable.values[26]);
         String content = info.optString(StringTable.values[27]);
-        if (type != 200) {
-            CallbackDispatcher.getInstance().onResult(actionType, false, null, type, content);
+        if (httpCode != 200) {
+            CallbackDispatcher.getInstance().onResult(actionType, false, null, httpCode, content);
             return;
         }
         try {
@@ -78,7 +78,7 @@ public class LoginApi {
             CallbackDispatcher.getInstance().onResult(actionType, true, data, code, msg);
         } catch (JSONException e) {
             Logger.logError(TAG + e.toString());
-            CallbackDispatcher.getInstance().onResult(actionType, false, null, type, content);
+            CallbackDispatcher.getInstance().onResult(actionType, false, null, httpCode, content);
         }
     }
 }
