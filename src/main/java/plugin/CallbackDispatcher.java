@@ -39,8 +39,8 @@ public class CallbackDispatcher {
         return ChannelInfo.getApiBaseUrl();
     }
 
-    private AccountCB account(String result) {
-        Logger.log(TAG, result);
+    private AccountCB account(String message) {
+        Logger.log(TAG, message);
         return accountCB;
     }
 
