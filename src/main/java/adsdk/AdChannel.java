@@ -12,34 +12,34 @@ import com.jaltevia.callback.ADCB;
  */
 public abstract class AdChannel
 {
-  public abstract void initAdSDK(Activity paramActivity);
+  public abstract void initAdSDK(Activity activity);
   
-  public void initApplication(Context paramContext) {}
+  public void initApplication(Context context) {}
   
-  public boolean isAdValid(String paramString)
+  public boolean isAdValid(String adUnitId)
   {
     return false;
   }
   
-  public void loadAd(Activity paramActivity, ADCB paramADCB, String paramString, int paramInt) {}
+  public void loadAd(Activity activity, ADCB adCB, String adUnitId, int paramInt) {}
   
-  public abstract void onCreate(Activity paramActivity);
+  public abstract void onCreate(Activity activity);
   
-  public void onDestroy(Activity paramActivity) {}
+  public void onDestroy(Activity activity) {}
   
-  public abstract void onPause(Activity paramActivity);
+  public abstract void onPause(Activity activity);
   
-  public abstract void onResume(Activity paramActivity);
+  public abstract void onResume(Activity activity);
   
-  public void onStart(Activity paramActivity) {}
+  public void onStart(Activity activity) {}
   
-  public void onStop(Activity paramActivity) {}
+  public void onStop(Activity activity) {}
   
-  public void showAd(String paramString1, String paramString2) {}
+  public void showAd(String adUnitId, String paramString2) {}
   
-  public void trackEvent(EventBean paramEventBean) {}
+  public void trackEvent(EventBean eventBean) {}
   
-  public void trackEventByToken(String paramString) {}
+  public void trackEventByToken(String eventToken) {}
   
   /**
    * AdManager does not forward these two calls to channels.
