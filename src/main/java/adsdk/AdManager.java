@@ -38,7 +38,7 @@ public class AdManager
    * Needs initApplication to have run first; until then channels is null and this returns false.
    * Returns true even if the list is empty or every channel's initAdSDK threw.
    */
-  public boolean initAdSdk(Activity paramActivity)
+  public boolean initAdSdk(Activity activity)
   {
     if (this.channels != null)
     {
@@ -48,7 +48,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.initAdSDK(paramActivity);
+          adChannel.initAdSDK(activity);
         }
         catch (Exception exception)
         {
@@ -67,53 +67,53 @@ public class AdManager
    * the config cannot be loaded, channels stays an empty list rather than null, so later calls do
    * nothing and log no null message.
    */
-  public void initApplication(Context paramContext)
+  public void initApplication(Context context)
   {
-    this.adInfos = AdUtils.loadAdInfos(paramContext);
+    this.adInfos = AdUtils.loadAdInfos(context);
     this.channels = new ArrayList();
     if (this.adInfos != null)
     {
       Iterator iterator = this.adInfos.iterator();
       while (iterator.hasNext())
       {
-        // obj first holds the InfoBean and is then reused for the getInstance Method.
-        Object obj = (InfoBean)iterator.next();
+        InfoBean adInfo = (InfoBean)iterator.next();
         try
         {
-          String object = ((InfoBean)obj).getAdClassName();
-          Logger.log("广告SDK", "QQQQQQQQQ == " + (String) object);
-          Class classV;
+          String className = adInfo.getAdClassName();
+          Logger.log("广告SDK", "QQQQQQQQQ == " + className);
+          Class channelClass;
+          Method getInstanceMethod;
           AdChannel adChannel;
           // Known networks expose a singleton via getInstance(); others are instantiated directly
-          if (object.contains("com.jaltevia.ad.imply.Mopub")) {
+          if (className.contains("com.jaltevia.ad.imply.Mopub")) {
             // A null class skips this entry without any log line.
-            classV = PrefsUtil.loadClass((String) object);
-            if (classV != null)  {
+            channelClass = PrefsUtil.loadClass(className);
+            if (channelClass != null)  {
               // getMethod throws NoSuchMethodException when the method is absent, and the generic
-              // catch below logs it. invoke(null, ...) only works because getInstance is static.
-              obj = classV.getMethod("getInstance", new Class[] { });
-              if (obj != null) {
-                adChannel = (AdChannel) ((Method)obj).invoke(null, new Object[] { });
+              // catch below logs it. invoke(null) only works because getInstance is static.
+              getInstanceMethod = channelClass.getMethod("getInstance");
+              if (getInstanceMethod != null) {
+                adChannel = (AdChannel) getInstanceMethod.invoke(null);
                 this.channels.add(adChannel);
               }
             }
           }
-          else if (object.contains("com.jaltevia.ad.imply.Maxmob")) {
-            classV = PrefsUtil.loadClass((String) object);
-            if (classV != null) {
-              obj = classV.getMethod("getInstance", new Class[] { });
-              if (obj != null) {
-                adChannel = (AdChannel) ((Method)obj).invoke(null, new Object[] { });
+          else if (className.contains("com.jaltevia.ad.imply.Maxmob")) {
+            channelClass = PrefsUtil.loadClass(className);
+            if (channelClass != null) {
+              getInstanceMethod = channelClass.getMethod("getInstance");
+              if (getInstanceMethod != null) {
+                adChannel = (AdChannel) getInstanceMethod.invoke(null);
                 this.channels.add(adChannel);
               }
             }
-          } else if (object.contains("com.jaltevia.ad.imply.Admob")) {
-            classV = PrefsUtil.loadClass((String) object);
-            if (classV != null) {
-              obj = classV.getMethod("getInstance", new Class[] { });
-              if (obj != null)
+          } else if (className.contains("com.jaltevia.ad.imply.Admob")) {
+            channelClass = PrefsUtil.loadClass(className);
+            if (channelClass != null) {
+              getInstanceMethod = channelClass.getMethod("getInstance");
+              if (getInstanceMethod != null)
               {
-                adChannel = (AdChannel) ((Method)obj).invoke(null, new Object[] { });
+                adChannel = (AdChannel) getInstanceMethod.invoke(null);
                 this.channels.add(adChannel);
               }
             }
@@ -121,26 +121,26 @@ public class AdManager
             // Any other class name needs a public no-argument constructor, and each call creates a
             // fresh instance. A class that does not extend AdChannel fails the cast, and the
             // generic catch logs it.
-            classV = Class.forName((String)object);
-            adChannel = (AdChannel) classV.newInstance();
+            channelClass = Class.forName(className);
+            adChannel = (AdChannel) channelClass.newInstance();
             this.channels.add(adChannel);
           }
         }
-        catch (InstantiationException itEx)
+        catch (InstantiationException exception)
         {
-          Logger.logError("ADSDK-initApplication:" + itEx.toString());
+          Logger.logError("ADSDK-initApplication:" + exception.toString());
         }
-        catch (IllegalAccessException illegalEx)
+        catch (IllegalAccessException exception)
         {
-          Logger.logError("ADSDK-initApplication:" + illegalEx.toString());
+          Logger.logError("ADSDK-initApplication:" + exception.toString());
         }
-        catch (ClassNotFoundException cnfex)
+        catch (ClassNotFoundException exception)
         {
-          Logger.logError("ADSDK-initApplication:" + cnfex.toString());
+          Logger.logError("ADSDK-initApplication:" + exception.toString());
         }
-        catch (Exception ex)
+        catch (Exception exception)
         {
-          Logger.logError("ADSDK-initApplication:" + ex.toString());
+          Logger.logError("ADSDK-initApplication:" + exception.toString());
         }
       }
       // channels was assigned above, so this check always passes.
@@ -152,7 +152,7 @@ public class AdManager
           AdChannel adChannel = (AdChannel)adChannelIterator.next();
           try
           {
-            adChannel.initApplication(paramContext);
+            adChannel.initApplication(context);
           }
           catch (Exception exception)
           {
@@ -173,7 +173,7 @@ public class AdManager
    * the result. If that channel throws, the search moves on to later channels. Returns false when
    * nothing matches.
    */
-  public boolean isAdValid(int paramInt, String paramString)
+  public boolean isAdValid(int adType, String adUnitId)
   {
     if (this.channels != null)
     {
@@ -184,10 +184,10 @@ public class AdManager
         try
         {
           String className = adChannel.getClass().toString();
-          if ((className.contains("FacebookAD") && paramInt == 1) || (className.contains("Admob") && paramInt == 0) )
-            return adChannel.isAdValid(paramString);
-          else if (className.contains("Mopub") && paramInt == 3 || className.contains("Max") && paramInt == 4) {
-              return adChannel.isAdValid(paramString);
+          if ((className.contains("FacebookAD") && adType == 1) || (className.contains("Admob") && adType == 0) )
+            return adChannel.isAdValid(adUnitId);
+          else if (className.contains("Mopub") && adType == 3 || className.contains("Max") && adType == 4) {
+              return adChannel.isAdValid(adUnitId);
           }
         }
         catch (Exception exception)
@@ -203,7 +203,7 @@ public class AdManager
    * Unlike isAdValid, every matching channel is called, not just the first. For example, with type
    * code 4, each class whose name contains "Max" loads. paramInt2 is passed through unchanged.
    */
-  public void loadAd(Activity paramActivity, ADCB paramADCB, String paramString, int paramInt1, int paramInt2)
+  public void loadAd(Activity activity, ADCB adCB, String adUnitId, int adType, int paramInt2)
   {
     if (this.channels != null)
     {
@@ -214,8 +214,8 @@ public class AdManager
         try
         {
           String className = adChannel.getClass().toString();
-          if ((className.contains("FacebookAD") && paramInt1 == 1) || (className.contains("Admob") && paramInt1 == 0) || (className.contains("Mopub") && paramInt1 == 3) || (className.contains("Max") && paramInt1 == 4)) {
-            adChannel.loadAd(paramActivity, paramADCB, paramString, paramInt2);
+          if ((className.contains("FacebookAD") && adType == 1) || (className.contains("Admob") && adType == 0) || (className.contains("Mopub") && adType == 3) || (className.contains("Max") && adType == 4)) {
+            adChannel.loadAd(activity, adCB, adUnitId, paramInt2);
           }
         }
         catch (Exception exception)
@@ -229,7 +229,7 @@ public class AdManager
   /**
    * Lifecycle callbacks go to every channel in load order, whatever its type code.
    */
-  public void onCreate(Activity paramActivity)
+  public void onCreate(Activity activity)
   {
     if (this.channels != null)
     {
@@ -239,7 +239,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onCreate(paramActivity);
+          adChannel.onCreate(activity);
         }
         catch (Exception exception)
         {
@@ -252,7 +252,7 @@ public class AdManager
     }
   }
   
-  public void onDestroy(Activity paramActivity)
+  public void onDestroy(Activity activity)
   {
     if (this.channels != null)
     {
@@ -262,7 +262,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onDestroy(paramActivity);
+          adChannel.onDestroy(activity);
         }
         catch (Exception exception)
         {
@@ -275,7 +275,7 @@ public class AdManager
     }
   }
   
-  public void onPause(Activity paramActivity)
+  public void onPause(Activity activity)
   {
     if (this.channels != null)
     {
@@ -285,7 +285,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onPause(paramActivity);
+          adChannel.onPause(activity);
         }
         catch (Exception exception)
         {
@@ -298,7 +298,7 @@ public class AdManager
     }
   }
   
-  public void onResume(Activity paramActivity)
+  public void onResume(Activity activity)
   {
     if (this.channels != null)
     {
@@ -308,7 +308,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onResume(paramActivity);
+          adChannel.onResume(activity);
         }
         catch (Exception exception)
         {
@@ -321,7 +321,7 @@ public class AdManager
     }
   }
   
-  public void onStart(Activity paramActivity)
+  public void onStart(Activity activity)
   {
     if (this.channels != null)
     {
@@ -331,7 +331,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onStart(paramActivity);
+          adChannel.onStart(activity);
         }
         catch (Exception exception)
         {
@@ -344,7 +344,7 @@ public class AdManager
     }
   }
   
-  public void onStop(Activity paramActivity)
+  public void onStop(Activity activity)
   {
     if (this.channels != null)
     {
@@ -354,7 +354,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.onStop(paramActivity);
+          adChannel.onStop(activity);
         }
         catch (Exception exception)
         {
@@ -370,7 +370,7 @@ public class AdManager
   /**
    * Same type-code matching as loadAd: every matching channel shows, not just the first.
    */
-  public void showAd(int paramInt, String paramString1, String paramString2)
+  public void showAd(int adType, String adUnitId, String paramString2)
   {
     if (this.channels != null)
     {
@@ -381,8 +381,8 @@ public class AdManager
         try
         {
           String className = adChannel.getClass().toString();
-          if ((className.contains("FacebookAD") && paramInt == 1) || (className.contains("Admob") && paramInt == 0) || (className.contains("Mopub") && paramInt == 3) || (className.contains("Max") && paramInt == 4))
-            adChannel.showAd(paramString1, paramString2);
+          if ((className.contains("FacebookAD") && adType == 1) || (className.contains("Admob") && adType == 0) || (className.contains("Mopub") && adType == 3) || (className.contains("Max") && adType == 4))
+            adChannel.showAd(adUnitId, paramString2);
         }
         catch (Exception exception)
         {
@@ -396,7 +396,7 @@ public class AdManager
    * The log line is written once per channel and only after that channel's trackEvent returned. A
    * channel that throws leaves only the error line.
    */
-  public void trackEvent(EventBean paramEventBean)
+  public void trackEvent(EventBean eventBean)
   {
     if (this.channels != null)
     {
@@ -406,8 +406,8 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.trackEvent(paramEventBean);
-          Logger.log("广告SDK", "trackEvent>" + paramEventBean.getEventName());
+          adChannel.trackEvent(eventBean);
+          Logger.log("广告SDK", "trackEvent>" + eventBean.getEventName());
         }
         catch (Exception exception)
         {
@@ -420,7 +420,7 @@ public class AdManager
     }
   }
   
-  public void trackEventByToken(String paramString)
+  public void trackEventByToken(String eventToken)
   {
     if (this.channels != null)
     {
@@ -430,7 +430,7 @@ public class AdManager
         AdChannel adChannel = (AdChannel)iterator.next();
         try
         {
-          adChannel.trackEventByToken(paramString);
+          adChannel.trackEventByToken(eventToken);
         }
         catch (Exception exception)
         {
