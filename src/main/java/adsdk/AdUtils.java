@@ -24,20 +24,20 @@ public abstract class AdUtils
   {
     try
     {
-      ArrayList arrayList = new ArrayList();
+      ArrayList adInfos = new ArrayList();
       String json = ChannelInfo.getChannelJson();
       if (json != null && !TextUtils.isEmpty(json)) {
         JSONArray jsonArray = new JSONArray(json);
         int arrayLength = jsonArray.length();
         Logger.log("ADCount：", arrayLength);
         for (int i = 0; i < arrayLength; i++) {
-          InfoBean streamBean = new InfoBean();
+          InfoBean adInfo = new InfoBean();
           JSONObject jsonObject = jsonArray.getJSONObject(i);
-          streamBean.setAdSimpleName(jsonObject.getString(StringTable.strings[132]));
-          streamBean.setAdClassName(jsonObject.getString(StringTable.strings[133]));
-          arrayList.add(streamBean);
+          adInfo.setAdSimpleName(jsonObject.getString(StringTable.strings[132]));
+          adInfo.setAdClassName(jsonObject.getString(StringTable.strings[133]));
+          adInfos.add(adInfo);
         }
-        return arrayList;
+        return adInfos;
       }
     }
     catch (Exception exception)
