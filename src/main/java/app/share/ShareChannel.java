@@ -14,8 +14,8 @@ import com.jaltevia.callback.ShareCB;
 public abstract class ShareChannel {
   public abstract void initShareSDK(Activity activity);
 
-  public abstract void initApplication(Context paramContext,
-      Application paramApplication);
+  public abstract void initApplication(Context context,
+      Application application);
 
   public abstract void shareURL(Activity activity, int shareType, String content,
       ShareCB shareCB);
