@@ -31,18 +31,18 @@ public class ShareManager {
     return INSTANCE;
   }
 
-  public void initApplication(Context applicationContext, Application paramApplication) {
+  public void initApplication(Context applicationContext, Application application) {
     // initChannels clears and refills the map, so each call here creates and initializes new
     // channel objects.
     initChannels(applicationContext);
     // The map is null only if initChannels has never run. After it runs, the map may be empty but
     // never null.
     if (channels != null) {
-      Iterator localIterator = channels.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry) localIterator.next();
-        ((ShareChannel) localEntry.getValue()).initApplication(applicationContext,
-            paramApplication);
+      Iterator iterator = channels.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry) iterator.next();
+        ((ShareChannel) entry.getValue()).initApplication(applicationContext,
+            application);
       }
     } else {
       Logger.log(TAG, "Exception：channelList为null");
@@ -60,81 +60,81 @@ public class ShareManager {
     try {
       System.out.println("检查ShareSDK lei:" + "com.jaltevia.share.facebook.FaceBookShare");
       // Register the Facebook channel under key 0 only if its class is present
-      Class localObject1 = PrefsUtil.findClass("com.jaltevia.share.facebook.FaceBookShare");
+      Class shareClass = PrefsUtil.findClass("com.jaltevia.share.facebook.FaceBookShare");
       // The channel is stored only when the lookup by name succeeds. A lookup failure or a
       // newInstance failure is logged, and the map stays empty.
-      if (localObject1 != null) {
-        ShareChannel localObject2 = (ShareChannel) FaceBookShare.class.newInstance();
-        channels.put(Integer.valueOf(0), localObject2);
+      if (shareClass != null) {
+        ShareChannel channel = FaceBookShare.class.newInstance();
+        channels.put(0, channel);
       }
-    } catch (Exception localException) {
-      Logger.logError("ShareSDK-initImplementChilds:" + localException.toString());
+    } catch (Exception exception) {
+      Logger.logError("ShareSDK-initImplementChilds:" + exception.toString());
     }
   }
 
-  public void initShareSDK(Activity paramActivity) {
+  public void initShareSDK(Activity activity) {
     if (channels != null) {
-      Iterator localIterator = channels.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry) localIterator.next();
-        ((ShareChannel) localEntry.getValue()).initShareSDK(paramActivity);
+      Iterator iterator = channels.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry) iterator.next();
+        ((ShareChannel) entry.getValue()).initShareSDK(activity);
       }
     } else {
       Logger.log(TAG, "Exception：channelList为null");
     }
   }
 
-  public void onActivityResult(Activity paramActivity, int paramInt1, int paramInt2, Intent paramIntent) {
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     if (channels != null) {
-      Iterator localIterator = channels.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry) localIterator.next();
-        ((ShareChannel) localEntry.getValue()).onActivityResult(paramActivity, paramInt1, paramInt2,
-            paramIntent);
+      Iterator iterator = channels.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry) iterator.next();
+        ((ShareChannel) entry.getValue()).onActivityResult(activity, requestCode, resultCode,
+            data);
       }
     } else {
       Logger.log(TAG, "Exception：channelList为null");
     }
   }
 
-  public void onPause(Activity paramActivity) {
+  public void onPause(Activity activity) {
     if (channels != null) {
-      Iterator localIterator = channels.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry) localIterator.next();
-        ((ShareChannel) localEntry.getValue()).onPause(paramActivity);
+      Iterator iterator = channels.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry) iterator.next();
+        ((ShareChannel) entry.getValue()).onPause(activity);
       }
     } else {
       Logger.log(TAG, "Exception：channelList为null");
     }
   }
 
-  public void onResume(Activity paramActivity) {
+  public void onResume(Activity activity) {
     if (channels != null) {
-      Iterator localIterator = channels.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry) localIterator.next();
-        ((ShareChannel) localEntry.getValue()).onResume(paramActivity);
+      Iterator iterator = channels.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry) iterator.next();
+        ((ShareChannel) entry.getValue()).onResume(activity);
       }
     } else {
       Logger.log(TAG, "Exception：channelList为null");
     }
   }
 
-  public void shareURL(Activity paramActivity, int paramInt, String paramString, ShareCB paramShareCB) {
+  public void shareURL(Activity activity, int shareType, String content, ShareCB shareCB) {
     // shareCB must not be null on either failure path, because it is called without a check.
     if (channels == null) {
-      paramShareCB.onFail(400, "not found share class");
+      shareCB.onFail(400, "not found share class");
       return;
     }
     // Share types 0 and 1 both go to the channel under key 0. Any other type returns without
     // calling shareCB.
-    if ((paramInt == 0) || (paramInt == 1)) {
-      ShareChannel localShareChannel = (ShareChannel) channels.get(Integer.valueOf(0));
-      if (localShareChannel != null) {
-        localShareChannel.shareURL(paramActivity, paramInt, paramString, paramShareCB);
+    if ((shareType == 0) || (shareType == 1)) {
+      ShareChannel channel = (ShareChannel) channels.get(0);
+      if (channel != null) {
+        channel.shareURL(activity, shareType, content, shareCB);
       } else
-        paramShareCB.onFail(400, "not found share class");
+        shareCB.onFail(400, "not found share class");
     }
   }
 }
