@@ -16,12 +16,12 @@ public abstract class CustomerServiceChannel {
     /**
      * 客服SDK初始化
      */
-    abstract public void initApplication(Context application, String aid, Application context);
+    abstract public void initApplication(Context context, String appId, Application application);
 
     /**
      * 客服SDK初始化
      */
-    abstract public void initCSSDK(Activity activity, String appName);
+    abstract public void initCSSDK(Activity activity, String gameId);
 
     /**
      * 登录
