@@ -67,13 +67,13 @@ public class CustomerServiceManager {
     /**
      * 客服SDK初始化
      */
-    public void initApplication(Context application, String aid, Application context) {
+    public void initApplication(Context context, String appId, Application application) {
         // initChannels always leaves a non-null list, so each loaded channel gets initApplication
         // in list order, KarmaFaq first.
-        initChannels(application);
+        initChannels(context);
         if (channelList != null) {
             for (CustomerServiceChannel channel : channelList) {
-                channel.initApplication(application, aid, context);
+                channel.initApplication(context, appId, application);
             }
         } else {
             Logger.log(tag, "Exception：channelList为null");
@@ -112,9 +112,9 @@ public class CustomerServiceManager {
             String csConfig = ChannelInfo.getCsChannelConfig();
             if (csConfig != null && !TextUtils.isEmpty(csConfig)) {
                 JSONArray json = new JSONArray(csConfig);
-                int rounter = json.length();
-                Logger.log("CSCount：", rounter);
-                for (int i = 0; i < rounter; ++i) {
+                int count = json.length();
+                Logger.log("CSCount：", count);
+                for (int i = 0; i < count; ++i) {
                     JSONObject object = json.getJSONObject(i);
                     String pluginName = object.getString(StringTable.strings[141]);
                     if (pluginName != null) {
