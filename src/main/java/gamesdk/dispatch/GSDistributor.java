@@ -11,7 +11,6 @@ import com.jaltevia.gs.bean.GSBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.json.JSONArray;
 
@@ -33,8 +32,7 @@ public class GSDistributor {
      * channels.
      */
     private String readChannelConfig(Context context) {
-        String stringBuilder = "";
-        Properties properties = new Properties();
+        String channelConfig = "";
 
         try {
             String config = ChannelInfo.getGsChannelConfig();
@@ -43,14 +41,14 @@ public class GSDistributor {
             } else if (config.isEmpty()) {
                 return null;
             } else {
-                stringBuilder = config;
+                channelConfig = config;
             }
         } catch (Exception e) {
             Logger.logError("GSDistribute-initChannelImpl:" + e.toString());
             return null;
         }
 
-        return stringBuilder;
+        return channelConfig;
     }
 
     public void initChannels(Context context, GSBean bean) {
@@ -58,9 +56,9 @@ public class GSDistributor {
         this.channels.clear();
 
         try {
-            String channel = readChannelConfig(context);
-            if (channel != null) {
-                JSONArray array = new JSONArray(channel);
+            String channelConfig = readChannelConfig(context);
+            if (channelConfig != null) {
+                JSONArray array = new JSONArray(channelConfig);
 
                 for (int i = 0; i < array.length(); ++i) {
                     // Needs a public no-arg constructor. The channel is added before initSDK, so
