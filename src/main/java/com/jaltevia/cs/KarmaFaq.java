@@ -28,8 +28,8 @@ public class KarmaFaq extends CustomerServiceChannel {
     }
 
     @Override
-    public void initCSSDK(Activity activity, String appName) {
-        gameId = appName;
+    public void initCSSDK(Activity activity, String gameId) {
+        this.gameId = gameId;
     }
 
     /**
