@@ -109,7 +109,7 @@ public class PayUtils {
      * saved to the local database before the post, so a failed post still leaves a row for a later
      * retry.
      */
-    public static void TaskUploadGooglePayByConsume(final UserOrder oder,
+    public static void TaskUploadGooglePayByConsume(final UserOrder order,
                                                     final String purchaseToken, final String acknowledge,
                                                     final String roleGameVer, final String castleLevel,
                                                     final String roleId, final String roleLevel,
@@ -124,24 +124,24 @@ public class PayUtils {
 
                     Context activity = PluginManager.getInstance().getActivity();
 
-                    if (activity == null || oder == null) {
+                    if (activity == null || order == null) {
                         return;
                     }
 
                     String mData = String.format(
                             StringTable.strings[207],
-                            oder.getTransId(), purchaseToken, oder.getGoodsName(),
+                            order.getTransId(), purchaseToken, order.getGoodsName(),
                             ChannelInfo.getCpId(activity), ChannelInfo.getAppId(activity),
-                            oder.getAppName(), oder.getCpName(), oder.getUserId(),
-                            oder.getMarkMsg(), oder.getAmount(), oder.getCurrency(),
-                            oder.getNoticeUrl());
+                            order.getAppName(), order.getCpName(), order.getUserId(),
+                            order.getMarkMsg(), order.getAmount(), order.getCurrency(),
+                            order.getNoticeUrl());
 
                     Logger.log("GooglePlayActivity -- 辅助测试", mData);
 
                     // The signature covers this formatted string, not the JSON built below. mData
                     // is overwritten with the ciphertext at the encrypt step, so the signature
                     // must be computed first.
-                    String sign = RsaUtils.sign(mData, oder.getRSA_PRIVATE());
+                    String sign = RsaUtils.sign(mData, order.getRSA_PRIVATE());
 
                     JSONObject encrypt = new JSONObject();
 
@@ -149,34 +149,34 @@ public class PayUtils {
                     // An empty transId is checked only after signing. The method returns without
                     // saving, posting or consuming, so the purchase is still unconsumed at the
                     // next check.
-                    if (TextUtils.isEmpty(oder.getTransId())) {
+                    if (TextUtils.isEmpty(order.getTransId())) {
                         System.out.println("GooglePlayActivity -- Karmasgame空订单，忽略上报");
                         return;
                     }
 
-                    Logger.log("Jaltevia ", "infor-appname:" + oder.getAppName() + ",infor-cpname:" + oder.getCpName());
+                    Logger.log("Jaltevia ", "infor-appname:" + order.getAppName() + ",infor-cpname:" + order.getCpName());
                     // The transId is marked in the SDK-wide map before the upload, whatever its
                     // outcome.
                     Map<String, Boolean> payTransIdMap = KarmaSDK.getInstance().getPayTransIdMap();
-                    payTransIdMap.put(oder.getTransId(), true);
-                    encrypt.putOpt(StringTable.strings[62], oder.getTransId());
+                    payTransIdMap.put(order.getTransId(), true);
+                    encrypt.putOpt(StringTable.strings[62], order.getTransId());
                     encrypt.putOpt(StringTable.strings[35], purchaseToken);
-                    encrypt.putOpt(StringTable.strings[47], oder.getGoodsName());
-                    encrypt.putOpt(StringTable.strings[21], oder.getUserId());
-                    encrypt.putOpt(StringTable.strings[49], oder.getMarkMsg());
-                    encrypt.putOpt(StringTable.strings[14], String.valueOf(oder.getAmount()));
-                    encrypt.putOpt(StringTable.strings[43], oder.getCurrency());
-                    encrypt.putOpt(StringTable.strings[51], oder.getNoticeUrl());
+                    encrypt.putOpt(StringTable.strings[47], order.getGoodsName());
+                    encrypt.putOpt(StringTable.strings[21], order.getUserId());
+                    encrypt.putOpt(StringTable.strings[49], order.getMarkMsg());
+                    encrypt.putOpt(StringTable.strings[14], String.valueOf(order.getAmount()));
+                    encrypt.putOpt(StringTable.strings[43], order.getCurrency());
+                    encrypt.putOpt(StringTable.strings[51], order.getNoticeUrl());
                     encrypt.putOpt(StringTable.strings[52], acknowledge);
 
-                    encrypt.putOpt(StringTable.strings[55], oder.getServerId());
-                    encrypt.putOpt(StringTable.strings[294], oder.getProductId());
-                    encrypt.putOpt(StringTable.strings[67], oder.getLanguage());
+                    encrypt.putOpt(StringTable.strings[55], order.getServerId());
+                    encrypt.putOpt(StringTable.strings[294], order.getProductId());
+                    encrypt.putOpt(StringTable.strings[67], order.getLanguage());
 
                     encrypt.putOpt(StringTable.strings[41], ChannelInfo.getCpId(activity));
                     encrypt.putOpt(StringTable.strings[31], ChannelInfo.getAppId(activity));
-                    encrypt.putOpt(StringTable.strings[32], oder.getAppName());
-                    encrypt.putOpt(StringTable.strings[42], oder.getCpName());
+                    encrypt.putOpt(StringTable.strings[32], order.getAppName());
+                    encrypt.putOpt(StringTable.strings[42], order.getCpName());
                     encrypt.putOpt(StringTable.strings[36], ChannelInfo.getChannelId(activity));
                     encrypt.putOpt(StringTable.strings[45], ChannelInfo.getDeviceId());
                     encrypt.putOpt(StringTable.strings[110], ChannelInfo.getSdkVersion(activity));
@@ -185,7 +185,7 @@ public class PayUtils {
 
                     // A pay type of "subs" is sent as goodsType "1" and anything else as "0". This
                     // is the same split queryKarmaServer uses to fill subsList and skuList.
-                    if (oder.getPayType().equals("subs")) {
+                    if (order.getPayType().equals("subs")) {
                         encrypt.putOpt("goodsType", "1");
                     } else {
                         encrypt.putOpt("goodsType", "0");
@@ -199,10 +199,10 @@ public class PayUtils {
                     // The JSON is trimmed and then encoded with the platform default charset
                     // before encryption.
                     byte[] src = encrypt.toString().trim().getBytes();
-                    mData = RsaUtils.encryptBytes(src, oder.getRSA_PUBLIC());
+                    mData = RsaUtils.encryptBytes(src, order.getRSA_PUBLIC());
 
                     DataSDK data = new DataSDK(KarmaSDK.getInstance().getContext());
-                    data.setTransId(oder.getTransId());
+                    data.setTransId(order.getTransId());
                     data.setSignedData(sign);
                     data.setEncryptedData(mData);
 
@@ -238,13 +238,13 @@ public class PayUtils {
                         // result code is read. An upload the server rejects is still consumed, and
                         // only the local row is kept.
                         consume(purchase);
-                        String orginfo = result.optString(StringTable.strings[27]);
+                        String orderInfo = result.optString(StringTable.strings[27]);
 
-                        Logger.log("GooglePlayActivity -- -支付上报结果：", orginfo);
+                        Logger.log("GooglePlayActivity -- -支付上报结果：", orderInfo);
 
                         try {
                             //服务端返回码
-                            JSONObject jsonObject = new JSONObject(orginfo);
+                            JSONObject jsonObject = new JSONObject(orderInfo);
                             int resultCode = jsonObject.optInt(StringTable.strings[54]);
                             int oldResultCode = jsonObject.optInt(StringTable.strings[74]);
 
@@ -254,31 +254,31 @@ public class PayUtils {
                             // an empty upload result.
                             if (resultCode == 200 || oldResultCode == 200) {
                                 boolean isFirstCharge = jsonObject.optBoolean("isFirstCharge", false);
-                                Logger.log("GooglePlayActivity -- ", "删除google订单" + oder.getTransId() + ",是否首充" + isFirstCharge);
+                                Logger.log("GooglePlayActivity -- ", "删除google订单" + order.getTransId() + ",是否首充" + isFirstCharge);
                                 Logger.log("payStep", "查漏单第四步，订单上报完成，删除本地订单");
                                 KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                                        .deleteOrder(StringTable.strings[95], oder.getTransId());
+                                        .deleteOrder(StringTable.strings[95], order.getTransId());
 
                                 KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                                        .deleteBySdkId(oder.getSdkId());
+                                        .deleteBySdkId(order.getSdkId());
 
                                 return;
 
                             }
 
                             KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                                    .updateUploadResult(StringTable.strings[95], oder.getTransId(), "");
+                                    .updateUploadResult(StringTable.strings[95], order.getTransId(), "");
 
                         } catch (JSONException exception) {
                             KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                                    .updateUploadResult(StringTable.strings[95], oder.getTransId(), "");
+                                    .updateUploadResult(StringTable.strings[95], order.getTransId(), "");
 
                             exception.printStackTrace();
                         }
 
                     } else {
                         KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                                .updateUploadResult(StringTable.strings[95], oder.getTransId(), "");
+                                .updateUploadResult(StringTable.strings[95], order.getTransId(), "");
 
                     }
                 } catch (Exception e) {
