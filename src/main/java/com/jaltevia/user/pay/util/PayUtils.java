@@ -128,7 +128,7 @@ public class PayUtils {
                         return;
                     }
 
-                    String mData = String.format(
+                    String signSource = String.format(
                             StringTable.strings[207],
                             order.getTransId(), purchaseToken, order.getGoodsName(),
                             ChannelInfo.getCpId(activity), ChannelInfo.getAppId(activity),
@@ -136,12 +136,10 @@ public class PayUtils {
                             order.getMarkMsg(), order.getAmount(), order.getCurrency(),
                             order.getNoticeUrl());
 
-                    Logger.log("GooglePlayActivity -- 辅助测试", mData);
+                    Logger.log("GooglePlayActivity -- 辅助测试", signSource);
 
-                    // The signature covers this formatted string, not the JSON built below. mData
-                    // is overwritten with the ciphertext at the encrypt step, so the signature
-                    // must be computed first.
-                    String sign = RsaUtils.sign(mData, order.getRSA_PRIVATE());
+                    // The signature covers this formatted string, not the JSON built below.
+                    String sign = RsaUtils.sign(signSource, order.getRSA_PRIVATE());
 
                     JSONObject encrypt = new JSONObject();
 
@@ -199,12 +197,12 @@ public class PayUtils {
                     // The JSON is trimmed and then encoded with the platform default charset
                     // before encryption.
                     byte[] src = encrypt.toString().trim().getBytes();
-                    mData = RsaUtils.encryptBytes(src, order.getRSA_PUBLIC());
+                    String encryptedData = RsaUtils.encryptBytes(src, order.getRSA_PUBLIC());
 
                     DataSDK data = new DataSDK(KarmaSDK.getInstance().getContext());
                     data.setTransId(order.getTransId());
                     data.setSignedData(sign);
-                    data.setEncryptedData(mData);
+                    data.setEncryptedData(encryptedData);
 
                     // The row is stored under transId before posting. It is deleted only on inner
                     // success, and is otherwise kept with an empty upload result.
@@ -215,7 +213,7 @@ public class PayUtils {
                     JSONObject json = new JSONObject();
                     JSONArray array = new JSONArray();
                     json.putOpt(StringTable.strings[57], sign);
-                    json.putOpt(StringTable.strings[46], mData);
+                    json.putOpt(StringTable.strings[46], encryptedData);
                     array.put(json);
 
                     HashMap<String, String> postMap = new HashMap<String, String>();
