@@ -1060,7 +1060,7 @@ public class PayUtils {
                 return;
             }
 
-            String acknowledge2 = purchase.getOrderId();
+            String orderId = purchase.getOrderId();
             String developerPayload = purchase.getDeveloperPayload();
             if (developerPayload != null && !TextUtils.isEmpty(developerPayload)) {
 
@@ -1106,7 +1106,7 @@ public class PayUtils {
                 String roleLevel = json.optString("roleLevel");
                 String castleLevel = json.optString("castleLevel");
                 System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
-                TaskUploadGooglePayByConsume(order, acknowledge2, acknowledge, gameVer, castleLevel, roleId, roleLevel, purchase);
+                TaskUploadGooglePayByConsume(order, orderId, acknowledge, gameVer, castleLevel, roleId, roleLevel, purchase);
 
             } else {
                 Logger.log(TAG, "当前订单为v3版本订单");
@@ -1142,7 +1142,7 @@ public class PayUtils {
                             order.setTransId(transId);
                         }
                         System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
-                        TaskUploadGooglePayByConsume(order, acknowledge2, acknowledge, order.getGameVersion(),
+                        TaskUploadGooglePayByConsume(order, orderId, acknowledge, order.getGameVersion(),
                                 order.getCastleLevel(), order.getRoleId(), order.getRoleLevel(), purchase);
 
                     } else {
@@ -1150,11 +1150,11 @@ public class PayUtils {
                         // Fallback used when the profile ID has no '#'. A cached order JSON keyed
                         // by the product-list string is restored and uploaded. If nothing is
                         // cached, the purchase is left unconsumed.
-                        String orderKey = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
-                        System.out.println("Jaltevia 未消耗订单二次上报，官方正式：" + orderKey);
+                        String orderJson = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
+                        System.out.println("Jaltevia 未消耗订单二次上报，官方正式：" + orderJson);
                         //如果不为空，解析复原订单
-                        if (!TextUtils.isEmpty(orderKey)) {
-                            UserOrder order = new Gson().fromJson(orderKey, UserOrder.class);
+                        if (!TextUtils.isEmpty(orderJson)) {
+                            UserOrder order = new Gson().fromJson(orderJson, UserOrder.class);
                             String myTransId = order.getTransId();
                             //判断真实订单号
                             if (order.isNoPlatformOrder()) {
@@ -1166,17 +1166,17 @@ public class PayUtils {
                             System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
                             PrefsUtil.trackFunnel(KarmaSDK.getInstance().getContext(), "startGoogleUploadKarmaServer2", "3300108",
                                     "SdkPayFunnel", "上报订单到服务器2：Jaltevia 未消耗订单二次上报" + purchase.getOrderId() + purchase.getOriginalJson());
-                            TaskUploadGooglePayByConsume(order, acknowledge2, acknowledge, order.getGameVersion(),
+                            TaskUploadGooglePayByConsume(order, orderId, acknowledge, order.getGameVersion(),
                                     order.getCastleLevel(), order.getRoleId(), order.getRoleLevel(), purchase);
                             return;
                         }
                     }
                 } else {
-                    String orderKey = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
-                    System.out.println("Jaltevia 未消耗订单二次上报，官方正式：" + orderKey);
+                    String orderJson = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
+                    System.out.println("Jaltevia 未消耗订单二次上报，官方正式：" + orderJson);
                     //如果不为空，解析复原订单
-                    if (!TextUtils.isEmpty(orderKey)) {
-                        UserOrder order = new Gson().fromJson(orderKey, UserOrder.class);
+                    if (!TextUtils.isEmpty(orderJson)) {
+                        UserOrder order = new Gson().fromJson(orderJson, UserOrder.class);
                         String myTransId = order.getTransId();
                         //判断真实订单号
                         if (order.isNoPlatformOrder()) {
@@ -1188,7 +1188,7 @@ public class PayUtils {
                         System.out.println("Jaltevia 未消耗订单二次上报" + purchase.getOrderId());
                         PrefsUtil.trackFunnel(KarmaSDK.getInstance().getContext(), "startGoogleUploadKarmaServer3", "3300107",
                                 "SdkPayFunnel", "上报订单到服务器3：" + purchase.getOrderId() + purchase.getOriginalJson());
-                        TaskUploadGooglePayByConsume(order, acknowledge2, acknowledge, order.getGameVersion(),
+                        TaskUploadGooglePayByConsume(order, orderId, acknowledge, order.getGameVersion(),
                                 order.getCastleLevel(), order.getRoleId(), order.getRoleLevel(), purchase);
                         return;
                     }
@@ -1313,10 +1313,10 @@ public class PayUtils {
                                 "SdkPayFunnel", new Gson().toJson(payEventBean));
 
                     } else {
-                        String orderKey = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
-                        System.out.println("Jaltevia uploadNoInfoOrderToBigData，官方正式：" + orderKey);
-                        if (!TextUtils.isEmpty(orderKey)) {
-                            UserOrder order = new Gson().fromJson(orderKey, UserOrder.class);
+                        String orderJson = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
+                        System.out.println("Jaltevia uploadNoInfoOrderToBigData，官方正式：" + orderJson);
+                        if (!TextUtils.isEmpty(orderJson)) {
+                            UserOrder order = new Gson().fromJson(orderJson, UserOrder.class);
 
                             String myTransId = order.getTransId();
                             //判断真实订单号
@@ -1347,10 +1347,10 @@ public class PayUtils {
                         }
                     }
                 } else {
-                    String orderKey = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
-                    System.out.println("Jaltevia uploadNoInfoOrderToBigData，官方正式：" + orderKey);
-                    if (!TextUtils.isEmpty(orderKey)) {
-                        UserOrder order = new Gson().fromJson(orderKey, UserOrder.class);
+                    String orderJson = PrefsUtil.getCachedValue(context, "KarmaGPV3Pay", purchase.getProducts().toString());
+                    System.out.println("Jaltevia uploadNoInfoOrderToBigData，官方正式：" + orderJson);
+                    if (!TextUtils.isEmpty(orderJson)) {
+                        UserOrder order = new Gson().fromJson(orderJson, UserOrder.class);
 
                         String myTransId = order.getTransId();
                         //判断真实订单号
