@@ -390,7 +390,7 @@ public class PayUtils {
 
         billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
             @Override
-            public void onQueryPurchasesResponse(final BillingResult billingResult, final List purchaseList) {
+            public void onQueryPurchasesResponse(final BillingResult billingResult, final List<Purchase> purchaseList) {
                 if (purchaseList == null) {
                     Logger.log(TAG, "purchaseList is null");
                     return;
@@ -399,10 +399,10 @@ public class PayUtils {
                 Logger.log(TAG, String.format("found unconsumed one-time purchases: %s", purchaseList.size()));
 
                 List<Purchase> list = new ArrayList<>();
-                Iterator it = purchaseList.iterator();
+                Iterator<Purchase> it = purchaseList.iterator();
                 boolean isExist = false;
                 while (it.hasNext()) {
-                    Purchase purchase = (Purchase) it.next();
+                    Purchase purchase = it.next();
                     if (purchase != null) {
                         list.add(purchase);
                         isExist = true;
@@ -446,7 +446,7 @@ public class PayUtils {
         billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
 
             @Override
-            public void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
                 if (billingResult == null || purchaseList == null) {
                     Logger.log(TAG, "billingResult or purchaseList is null");
                     return;
@@ -455,11 +455,11 @@ public class PayUtils {
                 Logger.log(TAG, String.format("found active subscription: %s", purchaseList.size()));
 
                 List<Purchase> list = new ArrayList<>();
-                Iterator it = purchaseList.iterator();
+                Iterator<Purchase> it = purchaseList.iterator();
                 boolean isExist = false;
                 while (it.hasNext()) {
 
-                    Purchase purchase = (Purchase) it.next();
+                    Purchase purchase = it.next();
                     if (purchase != null) {
 
                         // An unacknowledged subscription is acknowledged before its account info
@@ -573,7 +573,7 @@ public class PayUtils {
                         return;
                     }
 
-                    HashMap postMap = new HashMap<>();
+                    HashMap<String, String> postMap = new HashMap<>();
                     postMap.put(StringTable.strings[21], ChannelInfo.getDeviceId());
                     postMap.put(StringTable.strings[37], ChannelInfo.getOsVersion());
                     postMap.put(StringTable.strings[38], ChannelInfo.getDeviceModel());
@@ -1423,15 +1423,15 @@ public class PayUtils {
                                         .build();
                                 billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                                     @Override
-                                    public void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
+                                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
                                         if (purchaseList == null) {
                                             return;
                                         }
                                         Logger.log(TAG, String.format("PreRegistered 登录后查询未消耗购买记录: %s", purchaseList.size()));
                                         List<Purchase> list = new ArrayList<>();
-                                        Iterator it = purchaseList.iterator();
+                                        Iterator<Purchase> it = purchaseList.iterator();
                                         while (it.hasNext()) {
-                                            Purchase purchase = (Purchase) it.next();
+                                            Purchase purchase = it.next();
                                             if (purchase != null) {
                                                 list.add(purchase);
                                             }
