@@ -345,7 +345,7 @@ public class PayUtils {
      */
     public static void checkUnConsumeItems(Context context) {
         if (checkConsumeRunnable == null) {
-            TaskRunnable runnable = new TaskRunnable() {
+            checkConsumeRunnable = new TaskRunnable() {
                 @Override
                 public void execute() {
                     new Thread() {
@@ -370,7 +370,6 @@ public class PayUtils {
                     }.start();
                 }
             };
-            checkConsumeRunnable = runnable;
         }
         execRunnable(checkConsumeRunnable);
     }
