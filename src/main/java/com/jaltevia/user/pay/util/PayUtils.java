@@ -1592,7 +1592,7 @@ public class PayUtils {
                 for (SkuDetails googleGoodNew : goodsList) {
                     List<SkuDetails> googleList = KarmaSDK.getInstance().getGooglePriceList();
                     Iterator<SkuDetails> itGoogle = googleList.iterator();
-                    boolean isOk = true;
+                    boolean isNewSku = true;
                     while (itGoogle.hasNext()) {
                         SkuDetails googleGood = itGoogle.next();
                         String iapId = googleGoodNew.getSku();
@@ -1601,11 +1601,11 @@ public class PayUtils {
                             // the loop breaks right after the change.
                             googleList.remove(googleGood);
                             googleList.add(googleGoodNew);
-                            isOk = false;
+                            isNewSku = false;
                             break;
                         }
                     }
-                    if (isOk) {
+                    if (isNewSku) {
                         googleList.add(googleGoodNew);
                     }
                 }
