@@ -33,7 +33,7 @@ import plugin.PluginManager;
  *
  */
 public abstract class ConnectionNet {
-    public static JSONObject postJson(String url, String head_infor, Object parmas,Context context) {
+    public static JSONObject postJson(String url, String accessToken, Object parmas,Context context) {
         HttpURLConnection client = null;
         try {
             if (context == null) {
@@ -60,17 +60,17 @@ public abstract class ConnectionNet {
             json.put("imsi",ChannelInfo.getImsi(context));
             json.put("sdkVersion",ChannelInfo.getSdkVersion());
             json.put("isSimulate",ChannelInfo.isSimulator());
-            byte[] bb = Crypto.encrypt(json.toString(),
+            byte[] encrypted = Crypto.encrypt(json.toString(),
                     "UTF-8");
-            String parmasEnCode = Base64.encodeToString(bb, Base64.DEFAULT);
+            String parmasEnCode = Base64.encodeToString(encrypted, Base64.DEFAULT);
             parmasEnCode = parmasEnCode.replaceAll("\r|\n","");
 
             if (url.startsWith("https:")) {
                 client = createSecureAuthConnection(url, "POST",
-                        parmasEnCode, head_infor, "application/json;charset=UTF-8");
+                        parmasEnCode, accessToken, "application/json;charset=UTF-8");
             } else {
                 client = createAuthConnection(url, "POST",
-                        parmasEnCode, head_infor, "application/json;charset=UTF-8");
+                        parmasEnCode, accessToken, "application/json;charset=UTF-8");
             }
             client.connect();
 
@@ -144,9 +144,9 @@ public abstract class ConnectionNet {
             json.put("imsi",ChannelInfo.getImsi(context));
             json.put("sdkVersion",ChannelInfo.getSdkVersion());
             json.put("isSimulate",ChannelInfo.isSimulator());
-            byte[] bb = Crypto.encrypt(json.toString(),
+            byte[] encrypted = Crypto.encrypt(json.toString(),
                     "UTF-8");
-            String parmasEnCode = Base64.encodeToString(bb, Base64.DEFAULT);
+            String parmasEnCode = Base64.encodeToString(encrypted, Base64.DEFAULT);
             parmasEnCode = parmasEnCode.replaceAll("\r|\n","");
 
            if (url.startsWith("https:")) {
@@ -229,10 +229,10 @@ public abstract class ConnectionNet {
 
 
                     String url = ChannelInfo.getBaseUrl() + "nft-portal/sdk/api/v1/cp/token";
-                    String code = ChannelInfo.getDeviceId();
+                    String deviceId = ChannelInfo.getDeviceId();
                     JSONObject result = getJson(url, token, activity);
                     if (result != null) {
-                        result.put(StringTable.values[13], code);
+                        result.put(StringTable.values[13], deviceId);
                     }
                     Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleGuestLoginResult(result);
@@ -417,10 +417,10 @@ public abstract class ConnectionNet {
 
 
                     String url = ChannelInfo.getBaseUrl() + "nft-portal/sdk/api/v1/info";
-                    String code = ChannelInfo.getDeviceId();
+                    String deviceId = ChannelInfo.getDeviceId();
                     JSONObject result = getJson(url, token, activity);
                     if (result != null) {
-                        result.put(StringTable.values[13], code);
+                        result.put(StringTable.values[13], deviceId);
                     }
                     Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleUserInfoResult(result);
@@ -690,7 +690,7 @@ public abstract class ConnectionNet {
 
 
                     String url = ChannelInfo.getBaseUrl() + "nft-portal/sdk/api/v1/refresh/token";
-                    String code = ChannelInfo.getDeviceId();
+                    String deviceId = ChannelInfo.getDeviceId();
 
 
                     JSONObject params = new JSONObject();
@@ -701,7 +701,7 @@ public abstract class ConnectionNet {
 
 
                     if (result != null) {
-                        result.put(StringTable.values[13], code);
+                        result.put(StringTable.values[13], deviceId);
                     }
                     Log.d("Nimbusplay", url + " " + result.optInt(StringTable.values[26]));
                     handleRefreshTokenResult(result);
@@ -730,10 +730,10 @@ public abstract class ConnectionNet {
 
 
                     String url = ChannelInfo.getBaseUrl() + "nft-portal/sdk/api/v1/gen/ui";
-                    String code = ChannelInfo.getDeviceId();
+                    String deviceId = ChannelInfo.getDeviceId();
                     JSONObject result = ApiClient.get(url, token, activity);
                     if (result != null) {
-                        result.put(StringTable.values[13], code);
+                        result.put(StringTable.values[13], deviceId);
                     }
                     Log.d("Nimbusplay", result.toString());
                     handleUiConfigResult(result);
@@ -766,7 +766,7 @@ public abstract class ConnectionNet {
 
 
                     String url = ChannelInfo.getBaseUrl() + "nft-portal/sdk/api/v1/info/update/username";
-                    String code = ChannelInfo.getDeviceId();
+                    String deviceId = ChannelInfo.getDeviceId();
 
 
 
@@ -775,7 +775,7 @@ public abstract class ConnectionNet {
 
                     JSONObject result = postJson(url,token,params, activity);
                     if (result != null) {
-                        result.put(StringTable.values[13], code);
+                        result.put(StringTable.values[13], deviceId);
                     }
                     Log.d("Nimbusplay",result.toString());
                     handleUsernameResult(result);
