@@ -150,17 +150,17 @@ public class FaceBookActivity extends BaseActivity {
 		}
 	}
 
-	private void sendLoginResult(final AccessToken loginResult){
-				String userAppId = loginResult.getToken();
+	private void sendLoginResult(final AccessToken accessToken){
+				String token = accessToken.getToken();
 				String channel = StringTable.strings[131];
-				String playerId = loginResult.getUserId();
+				String playerId = accessToken.getUserId();
 				Logger.log(logTag, "第三方fbid是"+ playerId);
 				// binding is not handled here
 				if(!actionType.equals(StringTable.strings[6])){
 					if(actionType.equals(StringTable.strings[7])) {
-						LoginApi.login(nickName, playerId, userAppId, channel, FaceBookActivity.this);
+						LoginApi.login(nickName, playerId, token, channel, FaceBookActivity.this);
 					}else if(actionType.equals(StringTable.strings[10])){
-						ThirdPartyLoginApi.loginThirdParty(nickName, playerId,channel ,userAppId , FaceBookActivity.this);
+						ThirdPartyLoginApi.loginThirdParty(nickName, playerId,channel ,token , FaceBookActivity.this);
 					}
 				}
 				finish();
