@@ -53,14 +53,14 @@ public class FaceBookUtils{
      * @param userid
      */
     public static void queryFriends(final String channel , final String userid){
-        final FaceBookUtils fd = mInstance;
-        synchronized (fd.mQueryStatus){
-        final int retryCount = fd.mQueryStatus.getRetryCount();
-        if(!fd.mQueryStatus.isQuerying()){
+        final FaceBookUtils instance = mInstance;
+        synchronized (instance.mQueryStatus){
+        final int retryCount = instance.mQueryStatus.getRetryCount();
+        if(!instance.mQueryStatus.isQuerying()){
             Logger.log(Tag,"查询Fb好友列表：" + retryCount + ",线程" + Thread.currentThread().getId());
             if(retryCount > 1){
                 Logger.log(Tag,"查询Fb好友列表重试超过1次");
-                fd.mQueryStatus.setRetryCount(0);
+                instance.mQueryStatus.setRetryCount(0);
                 return;
             }else{
                 FaceBookUtils.mInstance.mQueryStatus.setQuerying(true);
@@ -70,7 +70,7 @@ public class FaceBookUtils{
            if(accessToken != null && !accessToken.isExpired()){
                if(!accessToken.getUserId().equals(userid)){
                    Logger.log(Tag,"Fb AccesToken和当前记录的fbUserid不一致");
-                   fd.mQueryStatus.setQuerying(false);
+                   instance.mQueryStatus.setQuerying(false);
                    return;
                }
                final String meInfo = PrefsUtil.getString(KarmaSDK.getInstance().getContext(),"KarmaFb_Me",userid);
@@ -93,7 +93,7 @@ public class FaceBookUtils{
                    }
                }
            }else{
-               fd.mQueryStatus.setQuerying(false);
+               instance.mQueryStatus.setQuerying(false);
            }
         }else{
             Logger.log(Tag,"正在查询，无需重复调用");
@@ -175,34 +175,34 @@ public class FaceBookUtils{
                                                 FacebookRequestError error = response.getError();
                                                 if (error == null) {
                                                     FaceBookUtils.mInstance.mQueryStatus.setRetryCount(0);
-                                                    final JSONObject jo = response.getJSONObject();
-                                                    if(jo == null) {
+                                                    final JSONObject friendsJson = response.getJSONObject();
+                                                    if(friendsJson == null) {
                                                         Logger.log(Tag, "图表apiJson为空");
                                                         FaceBookUtils.checkMe(channel, userid, null,true);
                                                     }else{
                                                         Logger.log(Tag, "图表apiJson不为空");
-                                                        FaceBookUtils.checkMe(channel, userid, jo.toString(),true);
+                                                        FaceBookUtils.checkMe(channel, userid, friendsJson.toString(),true);
                                                     }
-                                                    JSONObject obj = new JSONObject();
-                                                    obj.put("code","200");
-                                                    obj.put("message","Success");
-                                                    PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",obj.toString());
+                                                    JSONObject eventData = new JSONObject();
+                                                    eventData.put("code","200");
+                                                    eventData.put("message","Success");
+                                                    PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",eventData.toString());
                                                 } else {
                                                     final int reCount = FaceBookUtils.mInstance.mQueryStatus.getRetryCount();
                                                     FaceBookUtils.mInstance.mQueryStatus.setRetryCount(reCount + 1);
                                                     int errorCode = error.getErrorCode();
                                                     String errorMessage = error.getErrorMessage();
                                                     FaceBookUtils.queryFriends(channel,userid);
-                                                    JSONObject obj = new JSONObject();
-                                                    obj.put("code",errorCode);
-                                                    obj.put("message", JsonUtils.escape(errorMessage));
-                                                    PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",obj.toString());
+                                                    JSONObject eventData = new JSONObject();
+                                                    eventData.put("code",errorCode);
+                                                    eventData.put("message", JsonUtils.escape(errorMessage));
+                                                    PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",eventData.toString());
                                                 }
                                             } else {
-                                                JSONObject obj = new JSONObject();
-                                                obj.put("code",400);
-                                                obj.put("message", "GraphResponse is null object");
-                                                PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",obj.toString());
+                                                JSONObject eventData = new JSONObject();
+                                                eventData.put("code",400);
+                                                eventData.put("message", "GraphResponse is null object");
+                                                PrefsUtil.trackEvent(KarmaSDK.getInstance().getContext(),"sdk_get_friends_from_facebook_end",null,"sdk_user_friends",eventData.toString());
                                             }
                                         } catch (Exception e) {
                                             Logger.logError("GraphResponse" + e.toString());
