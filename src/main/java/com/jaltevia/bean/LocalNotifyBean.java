@@ -2,25 +2,24 @@ package com.jaltevia.bean;
 
 /**
  * One local push as LocalNotificationManager schedules it: shown at once (justNowPush) or set as
- * an alarm at alarmTimeSeconds (wall-clock milliseconds, as AlarmManager takes it).
- * The receiver passes the stored record's first field (its "letter sort") where the manager
- * passes the channel id: both read the same record, whose fields are channel id, title, text,
- * daily id, ..., once id, so one constructor serves both call sites.
+ * an alarm at alarmTime (wall-clock milliseconds, as AlarmManager takes it).
+ * The receiver and the manager build it from the same stored record, whose fields are channel
+ * id, title, text, daily id, ..., once id, so one constructor serves both call sites.
  */
 public class LocalNotifyBean {
 	private int pushId;
 	private boolean justNowPush;
-	private long alarmTimeSeconds;
+	private long alarmTime;
 	private String pushChannelId;
 	private String pushTitle;
 	private String pushText;
 	private String everyDayPushId;
 	private String oncePushId;
 
-	public LocalNotifyBean(int pushId, boolean justNowPush, long alarmTimeSeconds, String pushChannelId, String pushTitle, String pushText, String everyDayPushId, String oncePushId) {
+	public LocalNotifyBean(int pushId, boolean justNowPush, long alarmTime, String pushChannelId, String pushTitle, String pushText, String everyDayPushId, String oncePushId) {
 		this.pushId = pushId;
 		this.justNowPush = justNowPush;
-		this.alarmTimeSeconds = alarmTimeSeconds;
+		this.alarmTime = alarmTime;
 		this.pushChannelId = pushChannelId;
 		this.pushTitle = pushTitle;
 		this.pushText = pushText;
@@ -36,8 +35,8 @@ public class LocalNotifyBean {
 		return justNowPush;
 	}
 
-	public long getAlarmTimeSeconds() {
-		return alarmTimeSeconds;
+	public long getAlarmTime() {
+		return alarmTime;
 	}
 
 	public String getPushChannelId() {

@@ -135,7 +135,7 @@ public class LocalNotificationManager
 		
 		// Only timed pushes are persisted; immediate ones are never re-armed by rescheduleAlarms.
 		if(!notifyBean.isJustNowPush()){
-			saveAlarmTime(notifyBean.getPushId(),notifyBean.getAlarmTimeSeconds(), KarmaSDK.getInstance().getContext());
+			saveAlarmTime(notifyBean.getPushId(),notifyBean.getAlarmTime(), KarmaSDK.getInstance().getContext());
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class LocalNotificationManager
 				if(notifyBean.isJustNowPush()){
 					// Immediate beans built by addNotification carry time 0 and take the first
 					// branch.
-					if(notifyBean.getAlarmTimeSeconds() == 0)
+					if(notifyBean.getAlarmTime() == 0)
 						ChannelInfo.showNotification(context,notifyBean.getPushId(), notifyBean.getPushChannelId(), notifyBean.getPushTitle(), notifyBean.getPushText(),false,notifyBean.getEveryDayPushId());
 					else
 						ChannelInfo.showNotification(context, notifyBean.getPushId(), notifyBean.getPushChannelId(), notifyBean.getPushTitle(), notifyBean.getPushText(),true,notifyBean.getEveryDayPushId());
@@ -182,7 +182,7 @@ public class LocalNotificationManager
 					if(!TextUtils.isEmpty(onceID)&&!onceID.equals("null")){
 						gameID = onceID;
 					}
-					Logger.log(tag, "添加闹钟-"+notifyBean.getAlarmTimeSeconds()+",onceId:"+notifyBean.getOncePushId()+",everyDayId:"+notifyBean.getEveryDayPushId()+",gameID:"+gameID);
+					Logger.log(tag, "添加闹钟-"+notifyBean.getAlarmTime()+",onceId:"+notifyBean.getOncePushId()+",everyDayId:"+notifyBean.getEveryDayPushId()+",gameID:"+gameID);
 					// With neither id set, no alarm is registered, though its time was already
 					// saved.
 					if(!TextUtils.isEmpty(gameID)){
@@ -198,7 +198,7 @@ public class LocalNotificationManager
 							pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_ONE_SHOT);
 						}
 						// RTC_WAKEUP takes wall-clock milliseconds and wakes the device.
-						alarmManager.setExact(AlarmManager.RTC_WAKEUP, notifyBean.getAlarmTimeSeconds(), pendingIntent);
+						alarmManager.setExact(AlarmManager.RTC_WAKEUP, notifyBean.getAlarmTime(), pendingIntent);
 					}
 					
 					
